@@ -189,9 +189,9 @@ public final class CheckersCanvas extends Canvas
   }
 
   public static void resetGame() {
-    GameEngine.texts[0] = null;
-    GameEngine.texts[1] = null;
-    GameEngine.cachedScreen = null;
+    GameEngine.groundImages[0] = null;
+    GameEngine.groundImages[1] = null;
+    GameEngine.titleImage = null;
     System.gc();
     CheckersCanvas.upPressed = false;
     CheckersCanvas.downPressed = false;
@@ -219,14 +219,14 @@ public final class CheckersCanvas extends Canvas
       graphics.drawImage(backBuffer, CheckersCanvas.scrollX, CheckersCanvas.scrollY, 0);
       if (!showingMenu && gameState == 2 && !showingInfo) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawImageAt(graphics, buttonImage, GameEngine.font.ascent - 3, GameEngine.viewHeight - buttonImage.getHeight() - 4, Graphics.TOP | Graphics.LEFT);
+        drawImageAt(graphics, buttonImage, GameEngine.font.ascent - 3, GameEngine.screenHeight - buttonImage.getHeight() - 4, Graphics.TOP | Graphics.LEFT);
         if (mode == 1) {
-          graphics.setClip(0, 0, GameEngine.viewWidth, GameEngine.viewHeight);
-          GameEngine.font.drawString(graphics, texts[GameEngine.textScoreLabel], GameEngine.viewWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
-          GameEngine.font.drawString(graphics, new StringBuffer().append(GameEngine.score).append("").toString(), GameEngine.viewWidth - 5, 12, Graphics.TOP | Graphics.RIGHT);
-        } else if (model.slots[model.turn - 1] == 0) {
-          GameEngine.font.drawString(graphics, texts[GameEngine.textLevelLabel], GameEngine.viewWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
-          GameEngine.font.drawString(graphics, new StringBuffer().append(model.turn).append("").toString(), GameEngine.viewWidth - 9, 12, Graphics.TOP | Graphics.RIGHT);
+          graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+          GameEngine.font.drawString(graphics, texts[GameEngine.textScoreLabel], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
+          GameEngine.font.drawString(graphics, new StringBuffer().append(GameEngine.selectedLevel).append("").toString(), GameEngine.screenWidth - 5, 12, Graphics.TOP | Graphics.RIGHT);
+        } else if (model.playerTypes[model.currentPlayer - 1] == 0) {
+          GameEngine.font.drawString(graphics, texts[GameEngine.code21], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
+          GameEngine.font.drawString(graphics, new StringBuffer().append(model.currentPlayer).append("").toString(), GameEngine.screenWidth - 9, 12, Graphics.TOP | Graphics.RIGHT);
         }
       }
     } else {
@@ -273,7 +273,7 @@ public final class CheckersCanvas extends Canvas
       switch (gameState) {
         case 1: {
           graphics.setClip(0, 0, screenWidth, screenHeight);
-          GameEngine.drawLoading(graphics, loadProgress);
+          GameEngine.drawLoadingBar(graphics, loadProgress);
           updateLoading();
           return;
         }
@@ -300,18 +300,18 @@ public final class CheckersCanvas extends Canvas
             if (mode == 1) {
               gameState = 5;
             } else {
-              if (model.remaining <= 0) {
+              if (model.redLeft <= 0) {
                 gameState = 5;
               }
               // While the model is waiting, nothing is decided this frame. The check repeats on
               // the next frame.
               if (!model.waiting) {
-                if (model.pendingMoves == 0) {
+                if (model.blueLeft == 0) {
                   gameState = 6;
                 }
                 // This can override the state 6 set just above. With no pending moves and no moves
                 // left, and the game not already flagged over, the game ends in state 5.
-                if (!GameEngine.gameOver && !model.hasMoves && model.pendingMoves <= 0) {
+                if (!GameEngine.teamMode && !model.hasDraw && model.blueLeft <= 0) {
                   gameState = 5;
                   return;
                 }
@@ -335,8 +335,8 @@ public final class CheckersCanvas extends Canvas
           drawHighlight(graphics);
           int scrollXValue = 0;
           int scrollYValue = 0;
-          int width = GameEngine.viewWidth;
-          int height = GameEngine.viewHeight;
+          int width = GameEngine.screenWidth;
+          int height = GameEngine.screenHeight;
           // The clip and text positions cancel the scroll that paint applies. The overlay
           // therefore lands at a fixed place on the screen rather than on the board.
           int xPos = -CheckersCanvas.scrollX;
@@ -348,35 +348,35 @@ public final class CheckersCanvas extends Canvas
           int playerWidth = 0;
           int totalWidth;
           // When both labels do not fit side by side, they alternate
-          if ((totalWidth = GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textPlayerOne].toCharArray())
-              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textPlayerTwo].toCharArray())) > width - 5) {
+          if ((totalWidth = GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.code28].toCharArray())
+              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.code15].toCharArray())) > width - 5) {
             offset = 10;
           }
           if (mode == 1) {
             if (offset == 0) {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPlayerOne],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
                   2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.LEFT);
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPlayerTwo],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code15],
                   width - 2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (frameCounter % 10 >= 5) {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPlayerOne],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
                   2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPlayerTwo],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code15],
                   width - 2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.RIGHT);
             }
             GameEngine.font.drawWrapped(graphics, CheckersCanvas.texts[GameEngine.textPrompt],
                 2 + xPos, height / 2 + yPos - 25, width - 4, 50, Graphics.TOP | Graphics.HCENTER);
             return;
           }
-          if (GameEngine.gameOver) {
+          if (GameEngine.teamMode) {
             GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textWinner],
                 width / 2 + xPos, height / 2 + yPos - 25, Graphics.TOP | Graphics.HCENTER);
           } else {
             GameEngine.font.drawWrapped(graphics, CheckersCanvas.texts[GameEngine.textPrompt],
                 2 + xPos, height / 2 + yPos - 25, width - 4, 50, Graphics.TOP | Graphics.HCENTER);
           }
-          GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPlayerOne],
+          GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
               2 + xPos, height - 1 + yPos, Graphics.BOTTOM | Graphics.LEFT);
           return;
         }
@@ -389,8 +389,8 @@ public final class CheckersCanvas extends Canvas
           drawHighlight(graphics);
           int scrollXValue = 0;
           int scrollYValue = 0;
-          int width = GameEngine.viewWidth;
-          int height = GameEngine.viewHeight;
+          int width = GameEngine.screenWidth;
+          int height = GameEngine.screenHeight;
           int xPos = -CheckersCanvas.scrollX;
           int yPos = -CheckersCanvas.scrollY;
           graphics.setClip(xPos, yPos, width, height);
@@ -474,10 +474,10 @@ public final class CheckersCanvas extends Canvas
                             if (Status.state == 2) {
                                 showingMenu = true;
                                 GameEngine.screenState = 17;
-                                menuScreen.pendingAction = 1;
+                                menuScreen.menuMode = 1;
                             }
                         } else {
-                            menuScreen.pendingAction = 3;
+                            menuScreen.menuMode = 3;
                         }
                     }
                 } else {
@@ -488,8 +488,8 @@ public final class CheckersCanvas extends Canvas
                             // it needs the current player to own that cell and the selector to
                             // have a target this frame.
                             if (model.pieces[selectedCell][5] == 7) {
-                                if (Controller.canMove(
-                                        model.turn - 1,
+                                if (Controller.isLegalMove(
+                                        model.currentPlayer - 1,
                                         model.cellData[model.activeCell][7])) {
                                     if (selector.hasTarget) {
                                         model.pieces[selectedCell][5] = 1;
@@ -500,12 +500,12 @@ public final class CheckersCanvas extends Canvas
                                 // A picked piece (state 1) is dropped when the selector is not
                                 // dragging. While dragging, the selection moves to the selector's
                                 // target cell.
-                                if (!selector.dragging) {
-                                    if (model.hoverCell != -1) {
+                                if (!selector.moved) {
+                                    if (model.targetCell != -1) {
                                         if (Controller
-                                                .canMove(
-                                                        model.turn - 1,
-                                                        model.cellData[model.hoverCell][7])) {
+                                                .isLegalMove(
+                                                        model.currentPlayer - 1,
+                                                        model.cellData[model.targetCell][7])) {
                                             model.pieces[selectedCell][5] = 0;
                                             setPieceState(selectedCell, 0, true);
                                             if (Controller.enabled) {
@@ -517,13 +517,13 @@ public final class CheckersCanvas extends Canvas
                                     }
                                 } else {
                                     if (Controller
-                                            .canMove(
-                                                    model.turn - 1,
+                                            .isLegalMove(
+                                                    model.currentPlayer - 1,
                                                     model.cellData[model.activeCell][7])) {
                                         model.pieces[selectedCell][5] = 0;
                                         setPieceState(selectedCell, 0, true);
-                                        selectedCell = selector.targetCell;
-                                        selector.dragging = false;
+                                        selectedCell = selector.pendingTarget;
+                                        selector.moved = false;
                                         if (selector.hasTarget) {
                                             model.pieces[selectedCell][5] = 1;
                                             setPieceState(selectedCell, 1, true);
@@ -569,7 +569,7 @@ public final class CheckersCanvas extends Canvas
         if (mode == 1) {
             // Mode 1 reloads its text table and lays out the board again on every restart. Other
             // modes run setup and then call advance once per stage above 0.
-            model.langTable = model.board.loadText("/questmode.lang");
+            model.questData = model.searcher.loadQuests("/questmode.lang");
             model.prepare();
             model.layout();
             resetBoard();
@@ -585,7 +585,7 @@ public final class CheckersCanvas extends Canvas
             
             resetBoard();
             // The tally is replaced only in non-quest mode. Mode 1 keeps its tally across levels.
-            model.tally = new int[6];
+            model.levelScores = new int[6];
         }
         break;
     case 5:
@@ -593,38 +593,38 @@ public final class CheckersCanvas extends Canvas
         if (mode == 1) {
             if (KeyState.isPressed(131072)) {
                 gameState = 7;
-                menuScreen.pendingAction = 4;
-                GameEngine.cursorIndex = 0;
+                menuScreen.menuMode = 4;
+                GameEngine.selectedIndex = 0;
                 // Scores are capped at 65. The best score is saved as score + 1 only when the
                 // current score is at least the best, so the saved value is the next level to
                 // unlock.
-                if (GameEngine.score < 65) {
-                    if (GameEngine.score >= GameEngine.bestScore) {
-                        GameEngine.saveScore(GameEngine.score + 1);
+                if (GameEngine.selectedLevel < 65) {
+                    if (GameEngine.selectedLevel >= GameEngine.maxLevel) {
+                        GameEngine.saveLevel(GameEngine.selectedLevel + 1);
                     }
-                    ++GameEngine.score;
+                    ++GameEngine.selectedLevel;
                 }
-                menuScreen.showScreen(0);
+                menuScreen.setState(0);
                 return;
             }
             if (KeyState.isPressed(65536)
                     || KeyState.isPressed(1048576)) {
-                if (GameEngine.score < 65) {
-                    if (GameEngine.score >= GameEngine.bestScore) {
-                        GameEngine.saveScore(GameEngine.score + 1);
+                if (GameEngine.selectedLevel < 65) {
+                    if (GameEngine.selectedLevel >= GameEngine.maxLevel) {
+                        GameEngine.saveLevel(GameEngine.selectedLevel + 1);
                     }
-                    ++GameEngine.score;
+                    ++GameEngine.selectedLevel;
                     gameState = 4;
                     return;
                 }
                 // At the cap of 65 the score is saved as it is and play goes back to the menu
                 // instead of another level.
-                if (GameEngine.score == 65) {
+                if (GameEngine.selectedLevel == 65) {
                     gameState = 7;
-                    GameEngine.saveScore(GameEngine.score);
-                    menuScreen.showScreen(0);
-                    menuScreen.pendingAction = 4;
-                    GameEngine.cursorIndex = 0;
+                    GameEngine.saveLevel(GameEngine.selectedLevel);
+                    menuScreen.setState(0);
+                    menuScreen.menuMode = 4;
+                    GameEngine.selectedIndex = 0;
                     return;
                 }
             }
@@ -638,10 +638,10 @@ public final class CheckersCanvas extends Canvas
         } else if (gameState == 6) {
             if (KeyState.isPressed(131072) || softKeyRight) {
                 softKeyRight = false;
-                menuScreen.showScreen(0);
+                menuScreen.setState(0);
                 gameState = 7;
-                menuScreen.pendingAction = 4;
-                GameEngine.cursorIndex = 0;
+                menuScreen.menuMode = 4;
+                GameEngine.selectedIndex = 0;
                 return;
             }
         }
@@ -670,33 +670,33 @@ public final class CheckersCanvas extends Canvas
         // first frame places pieces.
         hintX = -10;
         hintY = -10;
-        model.board.clear();
-        model.board.reset();
-        model.playing = false;
-        for (int i = 0; i < model.board.counts.length; i++) {
-            model.board.counts[i] = 0;
-            model.board.marks[i] = 0;
+        model.searcher.clear();
+        model.searcher.reset();
+        model.flipped = false;
+        for (int i = 0; i < model.searcher.aiScore.length; i++) {
+            model.searcher.aiScore[i] = 0;
+            model.searcher.playerScore[i] = 0;
         }
-        model.turn = 0;
-        model.turn = 0;
-        for (int i = 0; i < model.board.flags.length; i++) {
-            model.board.flags[i] = 0;
+        model.currentPlayer = 0;
+        model.currentPlayer = 0;
+        for (int i = 0; i < model.searcher.flags.length; i++) {
+            model.searcher.flags[i] = 0;
         }
-        for (int i = 0; i < model.board.visited.length; i++) {
-            // Every cell starts out marked visited when the board is reset.
-            model.board.visited[i] = true;
+        for (int i = 0; i < model.searcher.finished.length; i++) {
+            // Every seat starts out on its opening book when the board is reset.
+            model.searcher.finished[i] = true;
         }
-        for (int i = 0; i < model.board.counts.length; i++) {
-            model.board.counts[i] = 0;
+        for (int i = 0; i < model.searcher.aiScore.length; i++) {
+            model.searcher.aiScore[i] = 0;
         }
-        for (int i = 0; i < model.board.marks.length; i++) {
-            model.board.marks[i] = 0;
+        for (int i = 0; i < model.searcher.playerScore.length; i++) {
+            model.searcher.playerScore[i] = 0;
         }
-        for (int i = 0; i < selector.counters.length; i++) {
-            selector.counters[i] = 0;
+        for (int i = 0; i < selector.outcomes.length; i++) {
+            selector.outcomes[i] = 0;
         }
         model.refresh();
-        model.board.dirty = false;
+        model.searcher.dirty = false;
         Status.state = 1;
         moveTimer = 0;
         // The old selection has its state cleared before selectedCell is dropped. Otherwise that
@@ -706,7 +706,7 @@ public final class CheckersCanvas extends Canvas
         }
         moveAnimating = false;
         moveRequested = false;
-        selector.finished = false;
+        selector.gameOver = false;
         selectedCell = -1;
         // State 3 runs startGame on the next frame, which sets the cell size and enters play.
         gameState = 3;
@@ -721,7 +721,7 @@ public final class CheckersCanvas extends Canvas
                 showingMenu = true;
                 if (menuScreen != null) {
                     GameEngine.screenState = 17;
-                    menuScreen.pendingAction = 1;
+                    menuScreen.menuMode = 1;
                 }
                 break;
             default:
@@ -751,10 +751,10 @@ public final class CheckersCanvas extends Canvas
                         if (Status.state == 2) {
                             showingMenu = true;
                             GameEngine.screenState = 17;
-                            menuScreen.pendingAction = 1;
+                            menuScreen.menuMode = 1;
                         }
                     } else {
-                        menuScreen.pendingAction = 3;
+                        menuScreen.menuMode = 3;
                     }
                 } else if (keyCode == -22 || keyCode == 22) {
                     if (showingMenu) {
@@ -796,9 +796,9 @@ public final class CheckersCanvas extends Canvas
                         KeyState.clear();
                         softKeyRight = false;
                         if (!showingMenu) {
-                            menuScreen.showScreen(0);
+                            menuScreen.setState(0);
                         } else {
-                            menuScreen.showScreen(17);
+                            menuScreen.setState(17);
                         }
                     }
                     if (keyCode == -21 || keyCode == 21 || keyCode == -6
@@ -813,27 +813,27 @@ public final class CheckersCanvas extends Canvas
                     if (keyCode == -22 || keyCode == 22) {
                         softKeyRight = false;
                         KeyState.clear();
-                        menuScreen.showScreen(0);
+                        menuScreen.setState(0);
                     }
                 } else if (GameEngine.screenState == 19) {
                     if (keyCode == -1 || keyCode == 1 || keyCode == 50) {
-                        if (GameEngine.cursorIndex > 0) {
-                            GameEngine.cursorIndex--;
+                        if (GameEngine.selectedIndex > 0) {
+                            GameEngine.selectedIndex--;
                         }
                     } else if (keyCode == -6 || keyCode == 6 || keyCode == 56) {
-                        if (GameEngine.cursorIndex < GameEngine.optionValues.length - 1) {
-                            GameEngine.cursorIndex++;
+                        if (GameEngine.selectedIndex < GameEngine.slotTypes.length - 1) {
+                            GameEngine.selectedIndex++;
                         }
                     } else if (keyCode == -2 || keyCode == 2 || keyCode == 52) {
                         // Each option value cycles through 0 to 2 in both directions.
-                        GameEngine.optionValues[GameEngine.cursorIndex]--;
-                        if (GameEngine.optionValues[GameEngine.cursorIndex] < 0) {
-                            GameEngine.optionValues[GameEngine.cursorIndex] = 2;
+                        GameEngine.slotTypes[GameEngine.selectedIndex]--;
+                        if (GameEngine.slotTypes[GameEngine.selectedIndex] < 0) {
+                            GameEngine.slotTypes[GameEngine.selectedIndex] = 2;
                         }
                     } else if (keyCode == -5 || keyCode == 5 || keyCode == 54) {
-                        GameEngine.optionValues[GameEngine.cursorIndex]++;
-                        if (GameEngine.optionValues[GameEngine.cursorIndex] > 2) {
-                            GameEngine.optionValues[GameEngine.cursorIndex] = 0;
+                        GameEngine.slotTypes[GameEngine.selectedIndex]++;
+                        if (GameEngine.slotTypes[GameEngine.selectedIndex] > 2) {
+                            GameEngine.slotTypes[GameEngine.selectedIndex] = 0;
                         }
                     } else if (keyCode == -21 || keyCode == 21) {
                         softKeyLeft = true;
@@ -845,21 +845,21 @@ public final class CheckersCanvas extends Canvas
                             || keyCode == 20 || keyCode == 53) {
                         KeyState.clear();
                         if (mode == 1) {
-                            GameEngine.bestScore = GameEngine.loadScore();
+                            GameEngine.maxLevel = GameEngine.loadLevel();
                             // In mode 1, a best score above 1 opens the level-choice screen.
                             // Otherwise the best score becomes 1 and the game starts directly.
-                            if (GameEngine.bestScore > 1) {
-                                menuScreen.showScreen(28);
-                                variant = GameEngine.cursorIndex;
-                                GameEngine.cursorIndex = 0;
+                            if (GameEngine.maxLevel > 1) {
+                                menuScreen.setState(28);
+                                variant = GameEngine.selectedIndex;
+                                GameEngine.selectedIndex = 0;
                                 break screenKeys;
                             }
-                            GameEngine.bestScore = 1;
+                            GameEngine.maxLevel = 1;
                         }
                         resetGame();
-                        menuScreen.showScreen(17);
-                        variant = GameEngine.cursorIndex;
-                        GameEngine.cursorIndex = 0;
+                        menuScreen.setState(17);
+                        variant = GameEngine.selectedIndex;
+                        GameEngine.selectedIndex = 0;
                     }
                 }
             }
@@ -942,7 +942,7 @@ public final class CheckersCanvas extends Canvas
     }
 
     private void drawBoard(Graphics graphics, Vector moves) {
-        if (!model.playing) {
+        if (!model.flipped) {
             needsRecache = true;
         } else if (needsRecache) {
             cachedMoves = GameModel.encodeMoves(moves);
@@ -993,7 +993,7 @@ public final class CheckersCanvas extends Canvas
                 } else {
                     graphics.setColor(16776960);
                 }
-                if (model.playing) {
+                if (model.flipped) {
                     if (Status.state == 2) {
                         if (moves != null) {
                             if (GameModel.indexOfMove(cell, cachedMoves) != -1) {
@@ -1015,7 +1015,7 @@ public final class CheckersCanvas extends Canvas
                             }
                         }
                     }
-                    if (cell == model.hoverCell) {
+                    if (cell == model.targetCell) {
                         hasSelection = true;
                         if (frameCounter % 4 < 2) {
                         } else {
@@ -1028,7 +1028,7 @@ public final class CheckersCanvas extends Canvas
                 }
                 if (cell == model.activeCell) {
                     graphics.setColor(16777215);
-                    if (!model.playing) {
+                    if (!model.flipped) {
                         hasHighlight = true;
                         if (frameCounter % 4 < 2) {
                         } else {
@@ -1080,7 +1080,7 @@ public final class CheckersCanvas extends Canvas
         if (model.cellData[model.activeCell][0] == Link.LINK_SECOND) {
             byte pieceIndex = model.cellData[model.activeCell][7];
             if (model.pieces[pieceIndex][5] == 0) {
-                if (!model.playing) {
+                if (!model.flipped) {
                     model.pieces[pieceIndex][5] = 7;
                     setPieceState(pieceIndex, 7, true);
                 }
@@ -1148,7 +1148,7 @@ public final class CheckersCanvas extends Canvas
                         setPieceState(selectedCell, 0, true);
                         moveTimer = 0;
                         moveAnimating = false;
-                        if (selector.finished) {
+                        if (selector.gameOver) {
                             Status.state = 100;
                         } else if (Controller.enabled) {
                             selectedCell = -1;
@@ -1317,7 +1317,7 @@ public final class CheckersCanvas extends Canvas
                         }
                         case 2:
                             animating = false;
-                            model.cursor = -1;
+                            model.selected = -1;
                             animTarget = -1;
                             // Type 3 animates a single target cell and spends one of
                             // model.movesLeft when it ends.
@@ -1335,7 +1335,7 @@ public final class CheckersCanvas extends Canvas
      * place anything.
      */
     public final void placePieces() {
-        int count = model.slots.length;
+        int count = model.playerTypes.length;
         for (int i = 0; i < count; i++) {
             switch (i) {
                 case 0:
@@ -1526,7 +1526,7 @@ public final class CheckersCanvas extends Canvas
     private void drawLoadingText(Graphics graphics) {
         if (!Controller.enabled) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            GameEngine.font.drawString(graphics, new StringBuffer().append(texts[GameEngine.textLoading]).append("...")
+            GameEngine.font.drawString(graphics, new StringBuffer().append(texts[GameEngine.code16]).append("...")
                     .toString(), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -1543,20 +1543,20 @@ public final class CheckersCanvas extends Canvas
             if (introOffset < -130 && introOffset < -200) {
                 introOffset = 90;
             }
-            int width = GameEngine.viewWidth;
-            int height = GameEngine.viewHeight;
+            int width = GameEngine.screenWidth;
+            int height = GameEngine.screenHeight;
             graphics.setClip(xPos + xWithOffset, yPos + yWithOffset, width, height);
-            GameEngine.font.fillArea(true, xPos + xWithOffset, 5 + yWithOffset + yPos
+            GameEngine.font.setClip(true, xPos + xWithOffset, 5 + yWithOffset + yPos
                     , width, height * 3 / 4 - yPos);
             GameEngine.font.drawWrapped(graphics, texts[GameEngine.textIntroTitle], 2 + xWithOffset, (yPos
                     + GameEngine.font.ascent + yWithOffset + introOffset), width - 4, height + 60, Graphics.TOP | Graphics.LEFT);
-            GameEngine.font.fillArea(false, xPos + xWithOffset, 5 + yWithOffset + yPos, width, height * 3
+            GameEngine.font.setClip(false, xPos + xWithOffset, 5 + yWithOffset + yPos, width, height * 3
                     / 4 - yPos);
             // The hint text blinks, showing on 8 frames out of every 10.
             if (frameCounter % 10 < 8) {
                 GameEngine.font.drawWrapped(
                         graphics,
-                        texts[GameEngine.textIntroHint], 0, height - 15, width, height, Graphics.TOP | Graphics.HCENTER);
+                        texts[GameEngine.code32], 0, height - 15, width, height, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             introOffset = 80;

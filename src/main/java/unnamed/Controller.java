@@ -40,7 +40,7 @@ public final class Controller
     public static boolean enabled = true;
 
     /** Set whenever a selection is confirmed. */
-    public boolean selecting;
+    public boolean hasTarget;
 
     /**
      * Per-player result codes indexed by {@code player - 1}.
@@ -100,7 +100,7 @@ public final class Controller
                         CheckersCanvas.animTarget = board.moveTable[board.selected][0];
                         board.selectCell(board.selected, 0);
                         CheckersCanvas.animating = true;
-                        GameModel.stage = 3;
+                        GameModel.animationType = 3;
                         return;
                     }
                 }
@@ -123,7 +123,7 @@ public final class Controller
                 if (board.turnState == 1)
                 {
                     int fromCell = board.playerIds[0];
-                    if (board.cells[fromCell][0] != 0)
+                    if (board.cellData[fromCell][0] != 0)
                         Status.state = 100;
                 }
                 return;
@@ -228,7 +228,7 @@ public final class Controller
                 // A pending sync puts the origin back to the turn origin before any key is read.
                 if (syncPending)
                 {
-                    board.origin = board.turnOrigin;
+                    board.activeCell = board.turnOrigin;
                     syncPending  = false;
                 }
                 handleInput();
@@ -244,7 +244,7 @@ public final class Controller
                 {
                     System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
                     byte[] move = board.searcher.bestMove();
-                    if (board.cells[move[1]][0] == Link.LINK_FIRST)
+                    if (board.cellData[move[1]][0] == Link.LINK_FIRST)
                         board.applyMove(move);
                     else
                         board.searcher.finished[board.currentPlayer] = false;
@@ -316,7 +316,7 @@ public final class Controller
                 // When gameOver is set below, the method returns with state still 10, so this case
                 // runs again each frame. This check keeps turnCounts from growing then.
                 if (!gameOver)
-                    board.turnCounts[board.currentPlayer - 1]++;
+                    board.levelScores[board.currentPlayer - 1]++;
 
                 if (board.playerTypes[board.currentPlayer - 1] == 1)
                 {
@@ -352,7 +352,7 @@ public final class Controller
                 // to 100. In single mode the game ends once one red remains. Otherwise no red left
                 // ends the game, any blue left keeps turns going, and with no blue, exactly one
                 // red goes to 100. Every other path starts the next turn at state 1.
-                if (GameEngine.multiplayer)
+                if (GameEngine.teamMode)
                 {
                     if (board.redLeft == 0)
                     {
@@ -487,34 +487,34 @@ public final class Controller
         // Confirm key
         if ((KeyState.isPressed(1048576) || CheckersCanvas.actionPressed) && !CheckersCanvas.showingInfo) {
             CheckersCanvas.actionPressed = false;
-            selecting = true;
+            hasTarget = true;
             CheckersCanvas.needsRecache = true;
 
             // Confirming on the target itself cancels. Otherwise the origin's zone code (column 7)
             // must belong to the current player, or nothing happens.
-            if (board.origin != board.targetCell) {
-                int pieceColor = board.cells[board.origin][7];
+            if (board.activeCell != board.targetCell) {
+                int pieceColor = board.cellData[board.activeCell][7];
                 if (isLegalMove(board.currentPlayer - 1, pieceColor)) {
                     // The move is committed directly unless there is a target whose column 0 is
                     // Link.LINK_SECOND on a flipped board. In that case the target becomes the
                     // origin if its own zone code also belongs to the player; if not, nothing is
                     // committed.
                     if (board.targetCell == -1
-                            || board.cells[board.targetCell][0] != Link.LINK_SECOND
+                            || board.cellData[board.targetCell][0] != Link.LINK_SECOND
                             || !board.flipped) {
                         board.commitMove();
                         return;
                     }
-                    int nextColor = board.cells[board.targetCell][7];
+                    int nextColor = board.cellData[board.targetCell][7];
                     if (isLegalMove(board.currentPlayer - 1, nextColor)) {
                         // Make the target cell the new origin, then commit.
                         byte temp = board.targetCell;
                         // targetCell is saved before cancelMove, so the new origin does not depend
                         // on what cancelMove leaves there.
                         board.cancelMove();
-                        board.origin = temp;
+                        board.activeCell = temp;
                         moved = true;
-                        pendingTarget = board.cells[temp][7];
+                        pendingTarget = board.cellData[temp][7];
                         board.commitMove();
                         return;
                     }

@@ -8,12 +8,12 @@ public final class EngineStartThread extends Thread {
      */
     public final void run() {
         // Load the game engine
-        GameEngine.load();
+        GameEngine.loadAssets();
 
         // Suggest garbage collection to free up memory
         System.gc();
 
         // Indicate that the game engine has finished loading
-        GameEngine.loaded = true;
+        GameEngine.loadDone = true;
     }
 }

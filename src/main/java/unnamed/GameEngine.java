@@ -53,8 +53,8 @@ public final class GameEngine extends IntCodes
 	private int listOffset = 0;
 
 	// ===== Scroll list =====
-	public int scrollX;
-	public int scrollY;
+	public int optionCount;
+	public int optionIndex;
 	/**
 	 * Font line height, set by layoutItems.
 	 */
@@ -311,7 +311,7 @@ public final class GameEngine extends IntCodes
 		return;
 	}
 
-	public final void render(Graphics g)
+	public final void draw(Graphics g)
 	{
 		// Controller.enabled is forced on at the start of every frame, so it is true whenever a
 		// screen draws.
@@ -2569,7 +2569,7 @@ public final class GameEngine extends IntCodes
 
 		for (int i = 0; i < len; i++)
 		{
-			if (core.model.levelStates[i] == 0)
+			if (core.model.playerTypes[i] == 0)
 			{
 				tl = font.textWidth(CheckersCanvas.texts[code43].toCharArray());
 
@@ -3289,7 +3289,7 @@ public final class GameEngine extends IntCodes
 
 		for (i = 0; i < len; i++)
 		{
-			if (core.model.levelStates[i] == 0)
+			if (core.model.playerTypes[i] == 0)
 			{
 				best = core.model.levelScores[i];
 				break;
@@ -3298,7 +3298,7 @@ public final class GameEngine extends IntCodes
 
 		for (int j = i + 1; j < len; j++)
 		{
-			if (core.model.levelStates[j] == 0)
+			if (core.model.playerTypes[j] == 0)
 			{
 				if (core.model.levelScores[j] < best)
 				{

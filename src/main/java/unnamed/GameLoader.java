@@ -48,7 +48,7 @@ public final class GameLoader {
         for (int i = 0; i < game.sprites.length; i++) {
             game.sprites[i] = null;
         }
-        game.menuScreen.items = null;
+        game.menuScreen.mainMenu = null;
         game.buttonImage = null;
         System.gc();
     }
@@ -65,7 +65,7 @@ public final class GameLoader {
             }
             // Config is copied and the model reset on every call, even when the model is reused,
             // so settings changed since the last load take effect.
-            game.model.config = GameEngine.config;
+            game.model.playerTypes = GameEngine.slotTypes;
             game.model.reset();
             game.model.init();
             if (!GameLoader.initialized) {
@@ -73,10 +73,10 @@ public final class GameLoader {
             }
             // The pending redraw request is handed to the controller once and then cleared on the
             // canvas.
-            game.selector.redraw = game.needsRedraw;
+            game.selector.syncPending = game.needsRedraw;
             game.needsRedraw = false;
             if (CheckersCanvas.mode == 1) {
-                game.model.questData = game.model.book.loadQuests("/questmode.lang");
+                game.model.questData = game.model.searcher.loadQuests("/questmode.lang");
                 game.model.startQuest();
             }
         } catch (RuntimeException e) {
@@ -154,12 +154,12 @@ public final class GameLoader {
                 game.timeouts[1] = 12;
             }
             // textIds[3] is skipped; the menu holds five entries in this order.
-            game.menuScreen.items = new String[]{
-                CheckersCanvas.texts[GameEngine.textIds[0]],
-                CheckersCanvas.texts[GameEngine.textIds[1]], 
-                CheckersCanvas.texts[GameEngine.textIds[2]], 
-                CheckersCanvas.texts[GameEngine.textIds[4]], 
-                CheckersCanvas.texts[GameEngine.textIds[5]]
+            game.menuScreen.mainMenu = new String[]{
+                CheckersCanvas.texts[GameEngine.codeGroupC[0]],
+                CheckersCanvas.texts[GameEngine.codeGroupC[1]], 
+                CheckersCanvas.texts[GameEngine.codeGroupC[2]], 
+                CheckersCanvas.texts[GameEngine.codeGroupC[4]], 
+                CheckersCanvas.texts[GameEngine.codeGroupC[5]]
             };
             if (!GameLoader.initialized) {
                 game.placePieces();
@@ -167,17 +167,17 @@ public final class GameLoader {
                 if (game.cursorImage != null) {
                     game.cursorSprite = new AnimationPlayer("/send.dat", game.cursorImage);
                 }
-                game.message = CheckersCanvas.texts[GameEngine.textIds[4]];
-                if (CheckersCanvas.mode == 0 && !game.model.book.balanceLoaded) {
+                game.message = CheckersCanvas.texts[GameEngine.codeGroupC[4]];
+                if (CheckersCanvas.mode == 0 && !game.model.searcher.balanceLoaded) {
                     String[][] balanceTexts = null;
                     System.out.println("选择平衡开局");
-                    balanceTexts = game.model.book.loadTable("/balance.lang");
+                    balanceTexts = game.model.searcher.loadTable("/balance.lang");
                     // The same balance table is added six times, and the balanceLoaded flag keeps
                     // a reload from adding it again.
                     for (int i = 0; i < 6; i++) {
-                        game.model.book.openings.addElement(balanceTexts);
+                        game.model.searcher.openings.addElement(balanceTexts);
                     }
-                    game.model.book.balanceLoaded = true;
+                    game.model.searcher.balanceLoaded = true;
                 }
             }
             if (!ready) {
@@ -191,7 +191,7 @@ public final class GameLoader {
                 return;
             }
             game.collectMarkers();
-            if (GameEngine.netState != 1) {
+            if (GameEngine.selectedLevel != 1) {
                 return;
             }
             CheckersCanvas.showingInfo = true;

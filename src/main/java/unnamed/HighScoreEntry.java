@@ -297,8 +297,8 @@ public final class HighScoreEntry
         ScoreScreen.drawBackground(g);
         BitmapFont font = GameEngine.font;
         // Each draw copies the engine's canvas size into AppConfig.
-        AppConfig.screenWidth  = GameEngine.canvasWidth;
-        AppConfig.screenHeight = GameEngine.canvasHeight;
+        AppConfig.screenWidth  = GameEngine.screenWidth;
+        AppConfig.screenHeight = GameEngine.screenHeight;
 
         int cx     = AppConfig.screenWidth  / 2;
         int bodyY  = AppConfig.screenHeight / 2;
@@ -306,7 +306,7 @@ public final class HighScoreEntry
         int offset = -3 * charW;
 
         font.drawWrapped(g, label, 5, bodyY - 40,
-                GameEngine.canvasWidth - 10, 80, Graphics.TOP | Graphics.HCENTER);
+                GameEngine.screenWidth - 10, 80, Graphics.TOP | Graphics.HCENTER);
 
         // Nine characters sit 13 px apart with the fifth at cx. On a 128 px screen cx is 64, so
         // they run from 12 to 116. chars needs at least nine entries.
@@ -319,9 +319,9 @@ public final class HighScoreEntry
                 cx + offset + (charIndex - 1) * charW, bodyY + 10,
                 Graphics.TOP | Graphics.HCENTER);
 
-        GameEngine.drawSoftKeys(g,
-                CheckersCanvas.texts[GameEngine.textIndexEntryLeftKey],
-                CheckersCanvas.texts[GameEngine.textIndexRightKey]);
+        GameEngine.drawBottomButtons(g,
+                CheckersCanvas.texts[GameEngine.code28],
+                CheckersCanvas.texts[GameEngine.code15]);
     }
 
     /**
@@ -331,8 +331,8 @@ public final class HighScoreEntry
     public final void drawScoreCard(Graphics g, char[] chars, int charIndex, String label) {
         ScoreScreen.drawBackground(g);
         BitmapFont font = GameEngine.font;
-        AppConfig.screenWidth  = GameEngine.canvasWidth;
-        AppConfig.screenHeight = GameEngine.canvasHeight;
+        AppConfig.screenWidth  = GameEngine.screenWidth;
+        AppConfig.screenHeight = GameEngine.screenHeight;
 
         int cx    = AppConfig.screenWidth  / 2;
         int bodyY = AppConfig.screenHeight / 2;
@@ -346,9 +346,9 @@ public final class HighScoreEntry
         font.drawString(g, new String("-"), cx + (charIndex - 1) * 20, bodyY + 10,
                 Graphics.TOP | Graphics.HCENTER);
 
-        GameEngine.drawSoftKeys(g,
-                CheckersCanvas.texts[GameEngine.textIndexEntryLeftKey],
-                CheckersCanvas.texts[GameEngine.textIndexRightKey]);
+        GameEngine.drawBottomButtons(g,
+                CheckersCanvas.texts[GameEngine.code28],
+                CheckersCanvas.texts[GameEngine.code15]);
     }
 
     /**
@@ -362,8 +362,8 @@ public final class HighScoreEntry
     public final void drawMessage(Graphics g, String message) {
         ScoreScreen.drawBackground(g);
         BitmapFont font = GameEngine.font;
-        AppConfig.screenWidth  = GameEngine.canvasWidth;
-        AppConfig.screenHeight = GameEngine.canvasHeight;
+        AppConfig.screenWidth  = GameEngine.screenWidth;
+        AppConfig.screenHeight = GameEngine.screenHeight;
         g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         int textHeight = AppConfig.screenHeight;
@@ -385,13 +385,13 @@ public final class HighScoreEntry
 
         // String content, not identity, selects the error soft keys.
         if (message.equals(Labels.errorConnect)) {
-            GameEngine.drawSoftKeys(g,
+            GameEngine.drawBottomButtons(g,
                     CheckersCanvas.texts[GameEngine.textIndexErrorLeftKey],
-                    CheckersCanvas.texts[GameEngine.textIndexRightKey]);
+                    CheckersCanvas.texts[GameEngine.code15]);
         } else {
-            GameEngine.drawSoftKeys(g,
-                    CheckersCanvas.texts[GameEngine.textIndexMessageLeftKey],
-                    CheckersCanvas.texts[GameEngine.textIndexMessageRightKey]);
+            GameEngine.drawBottomButtons(g,
+                    CheckersCanvas.texts[GameEngine.code28],
+                    CheckersCanvas.texts[GameEngine.code15]);
         }
     }
 }

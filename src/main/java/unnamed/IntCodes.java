@@ -28,10 +28,10 @@ public class IntCodes {
     public static int code23 = 25;
     public static int code24 = 26;
     public static int code25 = 27;
-    public static int code26 = 28;
-    public static int code27 = 29;
+    public static int textWinner = 28;
+    public static int textGameOver = 29;
     public static int code28 = 30;
-    public static int code29 = 31;
+    public static int textPrompt = 31;
     public static int code30 = 32;
     public static int code31 = 33;
     public static int code32 = 34;
@@ -61,11 +61,11 @@ public class IntCodes {
     public static int code49 = 119;
     public static int code50 = 120;
     public static int code51 = 121;
-    public static int code52 = 122;
+    public static int textTitle = 122;
     public static int code53 = 123;
-    public static int code54 = 124;
-    public static int code55 = 125;
-    public static int code56 = 126;
-    public static int code57 = 128;
+    public static int textEnd = 124;
+    public static int textIndexErrorLeftKey = 125;
+    public static int textIntroTitle = 126;
+    public static int textScoreLabel = 128;
     public static int code58 = 129;
 }

@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreScreen
         extends Screen {
     
-    public ScoreScreen(GameScreen parent, int pos, long elapsedTime, String numPlayers) {
-        super(parent.font, parent.texts, pos, elapsedTime, numPlayers);
+    public ScoreScreen(HighScoreEntry parent, int pos, long elapsedTime, String numPlayers) {
+        super(GameEngine.font, CheckersCanvas.texts, pos, elapsedTime, numPlayers);
         this.parent = parent;
     }
 
     private void drawLabel(Graphics g, String text) {
-        this.parent.drawLabel(g, text);
+        this.parent.drawMessage(g, text);
     }
     
     private void drawRanking(final Graphics graphics) {
         tick++;
         
         graphics.setColor(0x0);
-        this.bounds.width = GameEngine.width;
-        this.bounds.height = GameEngine.height;
+        this.bounds.width = GameEngine.screenWidth;
+        this.bounds.height = GameEngine.screenHeight;
         graphics.fillRect(0, 0, this.bounds.width, this.bounds.height);
         
         // Rows are laid out from a quarter of the height down, one eleventh of the height apart.
@@ -56,17 +56,17 @@ public final class ScoreScreen
             font.drawString(graphics, this.rows[i - 1][0], 18, top + lineHeight * i, 20);
             // The second column of each row must parse as an integer, or parseInt throws while
             // painting.
-            font.drawString(graphics, GameScreen.formatScore(Integer.parseInt(this.rows[i - 1][1])), this.bounds.width / 2 + 5, top + lineHeight * i, 17);
+            font.drawString(graphics, HighScoreEntry.intToString(Integer.parseInt(this.rows[i - 1][1])), this.bounds.width / 2 + 5, top + lineHeight * i, 17);
             font.drawString(graphics, this.rows[i - 1][2], this.bounds.width - 10, top + lineHeight * i, 24);
         }
         if (this.count != 0 && this.count > 5) {
             font.drawString(graphics, ". . . . .", this.bounds.width / 2, top + lineHeight * (visibleRows + 1), 17);
             font.drawString(graphics, String.valueOf(this.count), 1, top + lineHeight * (visibleRows + 2), 20);
             font.drawString(graphics, String.valueOf(this.total), 18, top + lineHeight * (visibleRows + 3), 20);
-            font.drawString(graphics, GameScreen.formatScore(this.bonus), this.bounds.width / 2 + 5, top + lineHeight * (visibleRows + 3), 17);
+            font.drawString(graphics, HighScoreEntry.intToString(this.bonus), this.bounds.width / 2 + 5, top + lineHeight * (visibleRows + 3), 17);
             font.drawString(graphics, String.valueOf(this.rank), this.bounds.width - 10, top + lineHeight * (visibleRows + 3), 24);
         }
-        GameEngine.drawFooter(graphics, null, CheckersCanvas.texts[GameEngine.textFooter]);
+        GameEngine.drawBottomButtons(graphics, null, CheckersCanvas.texts[GameEngine.code15]);
     }
     
     /**
@@ -104,11 +104,11 @@ public final class ScoreScreen
             return;
         
         case 9: 
-            ScoreScreen.this.parent.drawPrompt(g, ScoreScreen.this.nameInput, ScoreScreen.this.nameX, Labels.labelInputName);
+            ScoreScreen.this.parent.drawScoreCard(g, ScoreScreen.this.nameInput, ScoreScreen.this.nameX, Labels.labelInputName);
             return;
         
         case 10: 
-            ScoreScreen.this.parent.drawEntry(g, ScoreScreen.this.phoneInput, ScoreScreen.this.phoneX, Labels.labelInputPhone);
+            ScoreScreen.this.parent.drawNameEntry(g, ScoreScreen.this.phoneInput, ScoreScreen.this.phoneX, Labels.labelInputPhone);
             return;
         
         default: 
@@ -116,16 +116,16 @@ public final class ScoreScreen
     
     private void drawIntro(final Graphics graphics) {
         ScoreScreen.drawBackground(graphics);
-        GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPaused], GameEngine.width / 2, GameEngine.height / 2, 17);
+        GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code50], GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, 17);
         // Each intro paint advances the tick passed to the countdown.
-        GameEngine.drawCountdown(graphics, tick++);
+        GameEngine.drawLoadingDashes(graphics, tick++);
     }
     
     public static void drawBackground(final Graphics graphics) {
-        GameEngine.drawFrame(graphics);
+        GameEngine.drawBackgroundImage(graphics);
     }
     
-    public GameScreen parent = null;
+    public HighScoreEntry parent = null;
     public int tick; 
     
 }

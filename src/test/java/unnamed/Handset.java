@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts CheckersMidlet in MicroEmulator, headless, on the handset descriptor in stubs/, and drives
+ * it by key codes. The emulator loads the MIDlet's classes through a class loader of its own, so
+ * their fields are read by reflection.
+ */
+public final class Handset {
+
+    public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20, SOFT_LEFT = -21,
+            SOFT_RIGHT = -22;
+
+    public static MIDlet midlet;
+
+    private static org.microemu.DisplayAccess display;
+
+    /** Starts the MIDlet once per JVM, with the suite's JAD plus the given extra JAD lines. */
+    public static void start(String extraJadLines) throws Exception {
+        final File jad = File.createTempFile("checkers", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write(new String(java.nio.file.Files.readAllBytes(new File("target/checkers.jad").toPath()), "UTF-8"));
+        out.write(extraJadLines);
+        out.close();
+        new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--device", "org/microemu/device/default/handset128.xml",
+                        "--rms", "memory", "--propertiesjad", jad.getPath(), "game.CheckersMidlet"});
+            }
+        }.start();
+        for (int i = 0; i < 100 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+            Thread.sleep(100);
+        }
+        display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Class type = Class.forName(className, true, midlet.getClass().getClassLoader());
+        Field field = type.getField(name);
+        return field;
+    }
+
+    /** A static field of one of the MIDlet's classes. */
+    public static Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    public static void set(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    /** A field of an object of the MIDlet's. */
+    public static Object get(Object owner, String name) throws Exception {
+        return owner.getClass().getField(name).get(owner);
+    }
+
+    public static int screenState() throws Exception {
+        return ((Integer) get("unnamed.GameEngine", "screenState")).intValue();
+    }
+
+    /** Presses and releases a key, as the handset does, a few frames apart. */
+    public static void press(int keyCode) throws Exception {
+        display.keyPressed(keyCode);
+        Thread.sleep(200);
+        display.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
+    /** Waits until GameEngine.screenState is the given state. */
+    public static void waitForScreen(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (screenState() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("screen " + state + " not reached, at " + screenState(), screenState() == state);
+    }
+
+    /** Starts the MIDlet and goes from the title to the home menu. */
+    public static void toHomeMenu() throws Exception {
+        start("");
+        waitForScreen(16, 20000);
+        press(FIRE);
+        waitForScreen(0, 2000);
+    }
+
+    /** Moves the home menu's cursor to the entry with the given text and confirms it. */
+    public static void choose(String label) throws Exception {
+        String[] texts = (String[]) get("unnamed.CheckersCanvas", "texts");
+        for (int i = 0; i < 10; i++) {
+            Object engine = get(get(midlet, "gameView"), "menuScreen");
+            String[] menu = menuOf(engine);
+            int selected = ((Integer) get("unnamed.GameEngine", "selectedIndex")).intValue();
+            if (menu[selected].equals(label)) {
+                press(FIRE);
+                return;
+            }
+            press(DOWN);
+        }
+        throw new AssertionError(label + " not in the menu; texts " + texts.length);
+    }
+
+    private static String[] menuOf(Object engine) throws Exception {
+        switch (screenState()) {
+            case 0: return (String[]) get(engine, "homeMenu");
+            case 6: return (String[]) get(engine, "startMenu");
+            case 61: return (String[]) get(engine, "toggleMenu");
+            case 17: return (String[]) get(engine, "mainMenu");
+            case 29: return (String[]) get(engine, "optionsMenu");
+        }
+        throw new AssertionError("no list on screen " + screenState());
+    }
+}
