@@ -313,8 +313,9 @@ public final class Controller
             }
             case 10: /* end of turn */
             {
-                // When gameOver is set below, the method returns with state still 10, so this case
-                // runs again each frame. This check keeps turnCounts from growing then.
+                // When gameOver is set below, state goes back to 1 so that the canvas plays the last
+                // move; when it ends, the canvas sets 100. This check keeps turnCounts from growing
+                // should this case run again.
                 if (!gameOver)
                     board.levelScores[board.currentPlayer - 1]++;
 
@@ -357,6 +358,7 @@ public final class Controller
                     if (board.redLeft == 0)
                     {
                         gameOver = true;
+                        Status.state = 1;
                         return;
                     }
                     else if (board.blueLeft == 0 && !board.hasDraw)
@@ -372,6 +374,7 @@ public final class Controller
                     if (board.redLeft == 1)
                     {
                         gameOver     = true;
+                        Status.state = 1;
                         return;
                     }
                     Status.state = 1;
@@ -380,6 +383,7 @@ public final class Controller
                 if (board.redLeft == 0)
                 {
                     gameOver = true;
+                    Status.state = 1;
                     return;
                 }
                 if (board.blueLeft > 0)

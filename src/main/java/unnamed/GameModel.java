@@ -183,7 +183,6 @@ public final class GameModel {
                 }
             }
         }
-        cellData[0][9] = 1;
         for (int p = 0; p < 60; p++) {
             for (int k = 0; k < 7; k++) {
                 pieces[p][k] = 0;
@@ -276,9 +275,6 @@ public final class GameModel {
      */
     public void commitMove() {
         if (!flipped) {
-            if (cellData[activeCell][0] == 0) {
-                return;
-            }
             moveList = movesFrom(activeCell);
             targetCell = (byte) activeCell;
             flipped = true;

@@ -25,8 +25,16 @@ public final class Handset {
 
     private static org.microemu.DisplayAccess display;
 
-    /** Starts the MIDlet once per JVM, with the suite's JAD plus the given extra JAD lines. */
+    static {
+        // The record store lives in files under user.home, fresh for each test JVM
+        File home = new File("target/home-" + System.nanoTime());
+        home.mkdirs();
+        System.setProperty("user.home", home.getAbsolutePath());
+    }
+
+    /** Starts the MIDlet, with the suite's JAD plus the given extra JAD lines. */
     public static void start(String extraJadLines) throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         final File jad = File.createTempFile("checkers", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -36,10 +44,10 @@ public final class Handset {
         new Thread() {
             public void run() {
                 Headless.main(new String[] {"--device", "org/microemu/device/default/handset128.xml",
-                        "--rms", "memory", "--propertiesjad", jad.getPath(), "game.CheckersMidlet"});
+                        "--rms", "file", "--propertiesjad", jad.getPath(), "game.CheckersMidlet"});
             }
         }.start();
-        for (int i = 0; i < 100 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+        for (int i = 0; i < 100 && ((midlet = MIDletBridge.getCurrentMIDlet()) == null || midlet == before); i++) {
             Thread.sleep(100);
         }
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -63,6 +71,98 @@ public final class Handset {
     /** A field of an object of the MIDlet's. */
     public static Object get(Object owner, String name) throws Exception {
         return owner.getClass().getField(name).get(owner);
+    }
+
+    public static Object model() throws Exception {
+        return get(get(midlet, "gameView"), "model");
+    }
+
+    public static int status() throws Exception {
+        return ((Integer) get("unnamed.Status", "state")).intValue();
+    }
+
+    public static int gameState() throws Exception {
+        return ((Integer) get("unnamed.CheckersCanvas", "gameState")).intValue();
+    }
+
+    /** The piece on a cell, or -1. */
+    public static int pieceAt(int cell) throws Exception {
+        return ((byte[][]) get(model(), "cellData"))[cell][7];
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    /**
+     * From the home menu through PLAY and FREE PLAY to a quick or custom game, with the seat
+     * setup's keys pressed for a custom game, until the board is in play. With no kind, it starts
+     * on the seat setup.
+     */
+    public static void toGame(String kind, int[] setupKeys) throws Exception {
+        if (kind != null) {
+            choose("PLAY");
+            choose("FREE PLAY");
+            choose(kind);
+            waitForScreen(14, 2000);
+            press(FIRE);
+        }
+        if (setupKeys != null) {
+            waitForScreen(19, 2000);
+            for (int i = 0; i < setupKeys.length; i++) {
+                press(setupKeys[i]);
+            }
+            press(FIRE);
+        }
+        waitFor("play", new Condition() {
+            public boolean holds() throws Exception {
+                return gameState() == 2 && (status() == 2 || status() == 4);
+            }
+        });
+    }
+
+    /** Presses keys and waits for the move they make to be played out. */
+    public static void play(int[] keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+        waitFor("the move to end", new Condition() {
+            public boolean holds() throws Exception {
+                return status() != 3 && status() != 10
+                        && !((Boolean) get(get(midlet, "gameView"), "moveAnimating")).booleanValue();
+            }
+        });
+        Thread.sleep(300);
+    }
+
+    /** Calls a method of the MIDlet's objects that takes one int. */
+    public static int call(Object owner, String name, int argument) throws Exception {
+        Object result = owner.getClass().getMethod(name, new Class[] {int.class}).invoke(owner,
+                new Object[] {new Integer(argument)});
+        return ((Integer) result).intValue();
+    }
+
+    /** Pieces per camp, each checked to belong to the seat of its camp. */
+    public static int[] piecesPerCamp() throws Exception {
+        Object model = model();
+        int[] perCamp = new int[6];
+        for (int c = 1; c < 122; c++) {
+            int piece = pieceAt(c);
+            if (piece != -1) {
+                int camp = call(model, "campOf", c);
+                assertTrue(call(model, "seatOf", piece) == camp);
+                perCamp[camp]++;
+            }
+        }
+        return perCamp;
     }
 
     public static int screenState() throws Exception {
