@@ -247,7 +247,7 @@ public final class Controller
                     if (board.cellData[move[1]][0] == Link.LINK_FIRST)
                         board.applyMove(move);
                     else
-                        board.searcher.finished[board.currentPlayer] = false;
+                        board.searcher.finished[board.currentPlayer - 1] = false;
                     logStage = 0;
                     return;
                 }

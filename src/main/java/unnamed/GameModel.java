@@ -228,6 +228,10 @@ public final class GameModel {
         moveList.removeAllElements();
         activeIndex = -1;
         levelScores = new int[6];
+        strategyA = orientationOf(1);
+        strategyB = orientationOf(2);
+        goals = new Vector[6];
+        searcher.reset();
     }
 
     /** Rebuilds the board of a free game for a restart. */
@@ -385,35 +389,124 @@ public final class GameModel {
         return -1;
     }
 
-    // ----- CPU seats: left to issue 4 -----
+    /** The steps between two cells. */
+    public int distance(int a, int b) {
+        int rows = Math.abs(rowOf[a] - rowOf[b]);
+        int half = Math.abs(halfX[a] - halfX[b]);
+        return half > rows ? rows + (half - rows) / 2 : rows;
+    }
 
+    /**
+     * The board turned by 60 degrees the given number of times about the centre: the cell that
+     * each cell goes to.
+     */
+    public int[] rotation(int turns) {
+        int[] map = new int[122];
+        for (int c = 1; c < 122; c++) {
+            int r = rowOf[c] - 8;
+            int q = (halfX[c] - r) / 2;
+            for (int i = 0; i < turns; i++) {
+                int t = q;
+                q = -r;
+                r = t + r;
+            }
+            map[c] = grid[r + 8][2 * q + r + 12];
+        }
+        return map;
+    }
+
+    /** The turn that brings a seat's home camp to the top, so that it plays as seat 4 does. */
+    private int[] orientationOf(int seat) {
+        int corner = 0;
+        for (int c = 121; c > 0 && corner == 0; c--) {
+            if (campOf(c) == seat) {
+                corner = c;
+            }
+        }
+        for (int turns = 0; ; turns++) {
+            int[] map = rotation(turns);
+            if (campOf(map[corner]) == 3) {
+                return map;
+            }
+        }
+    }
+
+    /** Seat 1's orientation; seat 4 plays unturned. */
     public int[] createStrategy() {
-        return null;
+        return orientationOf(0);
     }
 
+    /** The orientation of the seat facing the one given. */
     public int[] wrapStrategy(int[] strategy) {
-        return null;
+        int[] half = rotation(3);
+        int[] map = new int[122];
+        for (int c = 1; c < 122; c++) {
+            map[c] = strategy[half[c]];
+        }
+        return map;
     }
 
+    public boolean isLegal(byte[] move) {
+        int piece = cellData[move[0]][7];
+        return piece != -1 && seatOf(piece) == currentPlayer - 1
+                && indexOfMove(move[1], encodeMoves(movesFrom(move[0]))) != -1;
+    }
+
+    /** Plays a book move while it is legal; the book ends at its last move or an illegal one. */
     public void applyMove(byte[] move) {
+        int seat = currentPlayer - 1;
+        if (!isLegal(move)) {
+            searcher.finished[seat] = false;
+            return;
+        }
+        searcher.flags[seat]++;
+        if (searcher.flags[seat] >= searcher.bookOf(seat).length) {
+            searcher.finished[seat] = false;
+        }
+        sendMove(move);
     }
 
+    /** Makes a CPU move, drawn above the other pieces until it lands; no move passes the turn. */
     public void sendMove(byte[] move) {
+        if (move == null) {
+            Status.state = 6;
+            return;
+        }
+        activeIndex = cellData[move[0]][7];
+        movePiece(move[0], move[1]);
+        Status.state = 5;
     }
 
+    /** Waits for the moved piece to reach its cell. */
     public void processMove() {
+        if (pieces[activeIndex][1] == pieces[activeIndex][3] && pieces[activeIndex][2] == pieces[activeIndex][4]) {
+            Status.state = 6;
+        }
     }
+
+    /** The free cells of each seat's opposite camp once the seat is promoted, else null. */
+    public Vector[] goals = new Vector[6];
 
     public void resetForPromotion() {
+        goals[currentPlayer - 1] = new Vector();
     }
 
     public void updateForPromotion() {
+        int seat = currentPlayer - 1;
+        for (int c = 1; c < 122; c++) {
+            if (campOf(c) == (seat + 3) % 6 && cellData[c][0] == 0) {
+                goals[seat].addElement(new Integer(c));
+            }
+        }
     }
 
     public void refreshForPromotion() {
+        searcher.aiScore[currentPlayer - 1] = searcher.scoreAi();
     }
 
+    /** A stage deeper: the CPU seats search one move further. */
     public void advance() {
+        searcher.searchDepth++;
     }
 
     // ----- Quest mode: left to issue 5 -----

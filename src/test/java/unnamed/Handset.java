@@ -143,11 +143,15 @@ public final class Handset {
         Thread.sleep(300);
     }
 
-    /** Calls a method of the MIDlet's objects that takes one int. */
-    public static int call(Object owner, String name, int argument) throws Exception {
-        Object result = owner.getClass().getMethod(name, new Class[] {int.class}).invoke(owner,
-                new Object[] {new Integer(argument)});
-        return ((Integer) result).intValue();
+    /** Calls a method of the MIDlet's objects that takes ints and returns one. */
+    public static int call(Object owner, String name, int... arguments) throws Exception {
+        Class[] types = new Class[arguments.length];
+        Object[] values = new Object[arguments.length];
+        for (int i = 0; i < arguments.length; i++) {
+            types[i] = int.class;
+            values[i] = new Integer(arguments[i]);
+        }
+        return ((Integer) owner.getClass().getMethod(name, types).invoke(owner, values)).intValue();
     }
 
     /** Pieces per camp, each checked to belong to the seat of its camp. */

@@ -24,7 +24,12 @@ public class QuickGameTest {
         Handset.play(new int[] {'1', '1', '1', Handset.FIRE, '1', Handset.FIRE});
         assertEquals(-1, Handset.pieceAt(112));
         assertEquals(0, Handset.call(Handset.model(), "seatOf", Handset.pieceAt(103)));
-        assertEquals(new Integer(4), Handset.get(Handset.model(), "currentPlayer"));
-        assertEquals(4, Handset.status());
+        // the turn passes to the CPU on seat 4
+        Handset.waitFor("seat 4's turn", new Handset.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) Handset.get(Handset.model(), "currentPlayer")).intValue() == 4
+                        || ((int[]) Handset.get(Handset.model(), "levelScores"))[3] == 1;
+            }
+        });
     }
 }
