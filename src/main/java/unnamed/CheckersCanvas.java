@@ -569,7 +569,7 @@ public final class CheckersCanvas extends Canvas
         if (mode == 1) {
             // Mode 1 reloads its text table and lays out the board again on every restart. Other
             // modes run setup and then call advance once per stage above 0.
-            model.questData = model.searcher.loadQuests("/questmode.lang");
+            model.questData = model.searcher.loadTable("/questmode.lang");
             model.prepare();
             model.layout();
             resetBoard();

@@ -76,7 +76,7 @@ public final class GameLoader {
             game.selector.syncPending = game.needsRedraw;
             game.needsRedraw = false;
             if (CheckersCanvas.mode == 1) {
-                game.model.questData = game.model.searcher.loadQuests("/questmode.lang");
+                game.model.questData = game.model.searcher.loadTable("/questmode.lang");
                 game.model.startQuest();
             }
         } catch (RuntimeException e) {

@@ -90,8 +90,8 @@ public final class GameModel {
 
     public Searcher searcher = new Searcher(this);
 
-    // Quest mode (issue 5)
-    public String[] questData;
+    // Quest mode: the levels, one row of cells each
+    public String[][] questData;
 
     public int selected = -1;
 
@@ -509,23 +509,85 @@ public final class GameModel {
         searcher.searchDepth++;
     }
 
-    // ----- Quest mode: left to issue 5 -----
+    // ----- Quest mode -----
+
+    /** The two linked markers of the level in play. */
+    public Link link = new Link(this);
+
+    /**
+     * Builds the level GameEngine.selectedLevel from questData: its goal cell, the cell of the
+     * piece to move first, the two linked markers, then the cells of its pieces.
+     */
+    public void prepare() {
+        reset();
+        String[] level = questData[GameEngine.selectedLevel - 1];
+        playerIds[0] = Integer.parseInt(level[0]);
+        int hint = Integer.parseInt(level[1]);
+        link.endpointA = (byte) Integer.parseInt(level[2]);
+        link.endpointB = (byte) Integer.parseInt(level[3]);
+        link.active = true;
+        cellData[link.endpointA][10] = 0;
+        cellData[link.endpointB][10] = 1;
+        for (int i = 4; i < level.length; i++) {
+            int cell = Integer.parseInt(level[i]);
+            cellData[cell][0] = Link.LINK_SECOND;
+            cellData[cell][7] = (byte) (i - 4);
+            pieces[i - 4][0] = 1;
+        }
+        moveTable = new int[][] {{hint}};
+        selected = 0;
+        movesLeft = 1;
+        turnState = 1;
+        activeCell = hint;
+        turnOrigin = hint;
+        targetCell = -1;
+        flipped = false;
+        moveList.removeAllElements();
+        activeIndex = -1;
+    }
+
+    /** Puts each piece of the level on its cell at once. */
+    public void layout() {
+        for (int c = 1; c < 122; c++) {
+            int piece = cellData[c][7];
+            if (piece != -1) {
+                int[] pos = cellPosition(c);
+                pieces[piece][1] = pieces[piece][3] = pos[0];
+                pieces[piece][2] = pieces[piece][4] = pos[1] + 8;
+            }
+        }
+    }
 
     public void startQuest() {
+        prepare();
+        layout();
     }
 
-    public void prepare() {
+    /** The cursor goes to a cell of the move table. */
+    public void selectCell(int row, int column) {
+        activeCell = moveTable[row][column];
     }
 
-    public void layout() {
-    }
-
-    public void selectCell(int cell, int index) {
-    }
-
+    /**
+     * After a move: a piece that landed on a linked marker is sent to the other one when that is
+     * free, hidden until the send is played out. Then the move is over.
+     */
     public void advanceSelection() {
+        int other = link.getOpposite(activeCell);
+        if (link.active && other != -1 && cellData[other][0] == 0) {
+            int piece = cellData[activeCell][7];
+            fromCell = activeCell;
+            toCell = other;
+            animationType = activeCell == link.endpointA ? 1 : 2;
+            movePiece(activeCell, other);
+            pieces[piece][6] = 1;
+            activeCell = other;
+        }
+        Status.state = 6;
     }
 
+    /** The cell is no marker. */
     public void releaseCell(int cell) {
+        cellData[cell][10] = -1;
     }
 }

@@ -198,10 +198,6 @@ public final class Searcher {
         return best;
     }
 
-    public String[] loadQuests(String path) {
-        return null;
-    }
-
     /** A .lang table: each line split at its spaces into a row. */
     public String[][] loadTable(String path) {
         String[] lines = new ResourceLoader().load(path);
