@@ -17,31 +17,7 @@ public class EndOfGameTest {
     @Test
     public void theLastPieceHomeEndsTheGameAndItsScoreIsKept() throws Exception {
         Handset.toHomeMenu();
-        Handset.toGame("CUSTOM GAME", new int[] {Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.LEFT});
-        // seats 1 and 4 swap camps, but for one piece of seat 1, on 15 a step below the top camp's 7
-        byte[][] cells = (byte[][]) Handset.get(Handset.model(), "cellData");
-        for (int i = 0; i < 10; i++) {
-            byte[] top = (byte[]) cells[1 + i].clone();
-            cells[1 + i][0] = cells[112 + i][0];
-            cells[1 + i][7] = cells[112 + i][7];
-            cells[112 + i][0] = top[0];
-            cells[112 + i][7] = top[7];
-        }
-        cells[15][0] = cells[7][0];
-        cells[15][7] = cells[7][7];
-        cells[7][0] = 0;
-        cells[7][7] = -1;
-        Handset.get(Handset.model(), "activeCell");
-        Handset.model().getClass().getField("activeCell").setInt(Handset.model(), 15);
-
-        Handset.press(Handset.FIRE);
-        Handset.press('3');
-        Handset.press(Handset.FIRE);
-        Handset.waitFor("the end screen", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.gameState() == 5;
-            }
-        });
+        Handset.winTwoHumanGame();
         Handset.press(Handset.SOFT_LEFT);
         Handset.waitForScreen(21, 2000);
         assertEquals(1, ((int[]) Handset.get(Handset.model(), "levelScores"))[0]);

@@ -169,6 +169,92 @@ public final class Handset {
         return perCamp;
     }
 
+    /**
+     * Plays a custom game of seats 1 and 4 to its end: the board is set a move short of seat 1
+     * finishing, and seat 1 makes that move.
+     */
+    public static void winTwoHumanGame() throws Exception {
+        toGame("CUSTOM GAME", new int[] {DOWN, DOWN, DOWN, LEFT});
+        // seats 1 and 4 swap camps, but for one piece of seat 1, on 15 a step below the top camp's 7
+        byte[][] cells = (byte[][]) get(model(), "cellData");
+        for (int i = 0; i < 10; i++) {
+            byte[] top = (byte[]) cells[1 + i].clone();
+            cells[1 + i][0] = cells[112 + i][0];
+            cells[1 + i][7] = cells[112 + i][7];
+            cells[112 + i][0] = top[0];
+            cells[112 + i][7] = top[7];
+        }
+        cells[15][0] = cells[7][0];
+        cells[15][7] = cells[7][7];
+        cells[7][0] = 0;
+        cells[7][7] = -1;
+        model().getClass().getField("activeCell").setInt(model(), 15);
+
+        press(FIRE);
+        press('3');
+        press(FIRE);
+        waitFor("the end screen", new Condition() {
+            public boolean holds() throws Exception {
+                return gameState() == 5;
+            }
+        });
+    }
+
+    /** The emulator's HTTP proxy port, where the score server stand-in is started. */
+    public static int proxyPort;
+
+    /** The requests the stand-in received, one a line. */
+    public static final StringBuffer serverLog = new StringBuffer();
+
+    /** Points the emulator's HTTP proxy at a free port on this machine. */
+    public static void useProxy() throws Exception {
+        java.net.ServerSocket probe = new java.net.ServerSocket(0);
+        proxyPort = probe.getLocalPort();
+        probe.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+    }
+
+    /** Starts stubs/ScoreServer.java on the proxy port and waits for it to listen. */
+    public static Process startScoreServer() throws Exception {
+        final Process server = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java",
+            "stubs/ScoreServer.java", String.valueOf(proxyPort)}).redirectErrorStream(true).start();
+        final java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream()));
+        out.readLine();
+        new Thread() {
+            public void run() {
+                try {
+                    for (String line = out.readLine(); line != null; line = out.readLine()) {
+                        synchronized (serverLog) {
+                            serverLog.append(line).append('\n');
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                }
+            }
+        }.start();
+        return server;
+    }
+
+    /** The online score screen shown, and its state. */
+    public static Object scoreScreen() throws Exception {
+        return get(get(get(midlet, "scoreSubmitter"), "engine"), "currentScreen");
+    }
+
+    public static int scoreState() throws Exception {
+        Object screen = scoreScreen();
+        return screen == null ? -1 : ((Integer) screen.getClass().getMethod("getState", new Class[0])
+                .invoke(screen, new Object[0])).intValue();
+    }
+
+    public static void waitForScoreState(final int state) throws Exception {
+        waitFor("score screen " + state, new Condition() {
+            public boolean holds() throws Exception {
+                return scoreState() == state;
+            }
+        });
+    }
+
     public static int screenState() throws Exception {
         return ((Integer) get("unnamed.GameEngine", "screenState")).intValue();
     }

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OnlineUploadTest {
+
+    @Test
+    public void aPlacingScoreIsUploadedWithNameAndPhoneAndRanked() throws Exception {
+        Handset.useProxy();
+        Process server = Handset.startScoreServer();
+        try {
+            Handset.toHomeMenu();
+            Handset.winTwoHumanGame();
+            Handset.press(Handset.SOFT_LEFT);
+            Handset.waitForScreen(21, 2000);
+            Handset.press(Handset.SOFT_LEFT);
+            Handset.waitForScreen(22, 3000);
+            Handset.press(Handset.DOWN);
+            Handset.press(Handset.SOFT_LEFT);
+            Handset.waitForScreen(23, 2000);
+            Handset.press(Handset.SOFT_LEFT);
+            Handset.waitForScreen(24, 2000);
+            Handset.press(Handset.SOFT_LEFT);
+
+            Handset.waitForScoreState(9);
+            assertEquals("A--", new String((char[]) Handset.get(Handset.scoreScreen(), "nameInput")));
+            // the second letter: '-' is followed by '0' in GameEngine.alphabet
+            Handset.press(Handset.RIGHT);
+            Handset.press(Handset.DOWN);
+            Handset.press(Handset.FIRE);
+            Handset.waitForScoreState(10);
+            String phone = "555123456";
+            for (int i = 0; i < phone.length(); i++) {
+                Handset.press(phone.charAt(i));
+            }
+            Handset.press(Handset.FIRE);
+            Handset.waitForScoreState(8);
+            String request = Handset.serverLog.toString();
+            assertTrue(request, request.indexOf("idCompany=1&appCode=LQNS63002&score=1000&time=0&name=A0-&phone=555123456") != -1);
+
+            Handset.press(Handset.FIRE);
+            Handset.waitForScoreState(7);
+            Object screen = Handset.scoreScreen();
+            assertEquals("A0-", ((String[][]) Handset.get(screen, "rows"))[0][0]);
+            assertEquals(new Integer(1), Handset.get(screen, "rank"));
+            assertEquals(new Integer(1000), Handset.get(screen, "bonus"));
+
+            Handset.press(Handset.FIRE);
+            Handset.waitFor("the game's menu", new Handset.Condition() {
+                public boolean holds() throws Exception {
+                    return Handset.get(Handset.midlet, "ischange").equals(Boolean.FALSE);
+                }
+            });
+            Handset.waitForScreen(0, 2000);
+        } finally {
+            server.destroy();
+        }
+    }
+}
