@@ -10,6 +10,23 @@ import java.util.Vector;
  */
 public final class ResourceLoader {
 
+    /** The parts of a text between separators; a separator at its end adds no empty part. */
+    public static String[] split(String text, char separator) {
+        Vector parts = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf(separator, start);
+            if (end == -1) {
+                end = text.length();
+            }
+            parts.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
+
     public String[] load(String path) {
         try {
             InputStream in = path.getClass().getResourceAsStream(path);
@@ -20,23 +37,12 @@ public final class ResourceLoader {
                 out.write(buffer, 0, n);
             }
             in.close();
-            String text = new String(out.toByteArray(), "UTF-8");
-            Vector lines = new Vector();
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end == -1) {
-                    end = text.length();
+            String[] entries = split(new String(out.toByteArray(), "UTF-8"), '\n');
+            for (int i = 0; i < entries.length; i++) {
+                if (entries[i].endsWith("\r")) {
+                    entries[i] = entries[i].substring(0, entries[i].length() - 1);
                 }
-                String line = text.substring(start, end);
-                if (line.endsWith("\r")) {
-                    line = line.substring(0, line.length() - 1);
-                }
-                lines.addElement(line);
-                start = end + 1;
             }
-            String[] entries = new String[lines.size()];
-            lines.copyInto(entries);
             return entries;
         } catch (Exception e) {
             System.out.println(path);

@@ -175,21 +175,14 @@ public abstract class Screen implements Runnable {
     /** Fills the ranking from a reply; false when the reply cannot be read. */
     public boolean parseReply(String reply) {
         try {
-            String[][] lines = new String[6][];
-            int n = 0;
-            int start = 0;
-            while (start < reply.length() && n < 6) {
-                int end = reply.indexOf('\n', start);
-                end = end == -1 ? reply.length() : end;
-                lines[n++] = fields(reply.substring(start, end).trim());
-                start = end + 1;
-            }
-            count = Integer.parseInt(lines[0][0]);
-            rank = Integer.parseInt(lines[0][1]);
-            bonus = Integer.parseInt(lines[0][2]);
-            total = Integer.parseInt(lines[0][3]);
+            String[] lines = ResourceLoader.split(reply, '\n');
+            String[] first = ResourceLoader.split(lines[0], ' ');
+            count = Integer.parseInt(first[0]);
+            rank = Integer.parseInt(first[1]);
+            bonus = Integer.parseInt(first[2]);
+            total = Integer.parseInt(first[3]);
             for (int i = 0; i < 5; i++) {
-                String[] line = i + 1 < n ? lines[i + 1] : null;
+                String[] line = i + 1 < lines.length ? ResourceLoader.split(lines[i + 1], ' ') : null;
                 rows[i][0] = line != null ? line[0] : "---";
                 rows[i][1] = line != null ? String.valueOf(Integer.parseInt(line[1])) : "0";
                 rows[i][2] = line != null ? String.valueOf(Long.parseLong(line[2])) : "0";
@@ -198,19 +191,6 @@ public abstract class Screen implements Runnable {
         } catch (RuntimeException e) {
             return false;
         }
-    }
-
-    /** The first four space-separated fields of a line; null for those it lacks. */
-    private static String[] fields(String line) {
-        String[] fields = new String[4];
-        int start = 0;
-        for (int i = 0; i < 4 && start <= line.length(); i++) {
-            int end = line.indexOf(' ', start);
-            end = end == -1 ? line.length() : end;
-            fields[i] = line.substring(start, end);
-            start = end + 1;
-        }
-        return fields;
     }
 
     public abstract void paint(Graphics g);

@@ -198,28 +198,13 @@ public final class Searcher {
         return best;
     }
 
-    /** A .lang table: each line split at its spaces into a row. */
+    /** A .lang table: each line that is not empty split at its spaces into a row. */
     public String[][] loadTable(String path) {
         String[] lines = new ResourceLoader().load(path);
         Vector rows = new Vector();
         for (int i = 0; i < lines.length; i++) {
-            Vector fields = new Vector();
-            String line = lines[i];
-            int start = 0;
-            while (start < line.length()) {
-                int end = line.indexOf(' ', start);
-                if (end == -1) {
-                    end = line.length();
-                }
-                if (end > start) {
-                    fields.addElement(line.substring(start, end));
-                }
-                start = end + 1;
-            }
-            if (fields.size() > 0) {
-                String[] row = new String[fields.size()];
-                fields.copyInto(row);
-                rows.addElement(row);
+            if (lines[i].length() > 0) {
+                rows.addElement(ResourceLoader.split(lines[i], ' '));
             }
         }
         String[][] table = new String[rows.size()][];
