@@ -211,9 +211,6 @@ public final class GameModel {
                     cellData[c][0] = playerTypes[seat] == 0 ? Link.LINK_SECOND : Link.LINK_THIRD;
                     cellData[c][7] = (byte) piece;
                     pieces[piece][0] = 1;
-                    int[] pos = cellPosition(c);
-                    pieces[piece][1] = pieces[piece][3] = pos[0];
-                    pieces[piece][2] = pieces[piece][4] = pos[1] + 8;
                     piece++;
                 }
             }
@@ -223,10 +220,9 @@ public final class GameModel {
         currentPlayer = 0;
         activeCell = 121;
         turnOrigin = 121;
-        targetCell = -1;
-        flipped = false;
-        moveList.removeAllElements();
+        cancelMove();
         activeIndex = -1;
+        layout();
         levelScores = new int[6];
         strategyA = orientationOf(1);
         strategyB = orientationOf(2);
@@ -540,13 +536,11 @@ public final class GameModel {
         turnState = 1;
         activeCell = hint;
         turnOrigin = hint;
-        targetCell = -1;
-        flipped = false;
-        moveList.removeAllElements();
+        cancelMove();
         activeIndex = -1;
     }
 
-    /** Puts each piece of the level on its cell at once. */
+    /** Puts each piece on its cell at once. */
     public void layout() {
         for (int c = 1; c < 122; c++) {
             int piece = cellData[c][7];

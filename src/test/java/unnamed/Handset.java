@@ -236,6 +236,15 @@ public final class Handset {
         return server;
     }
 
+    /** Waits for the MIDlet to switch back from the score screen to the game. */
+    public static void waitForGame() throws Exception {
+        waitFor("the game", new Condition() {
+            public boolean holds() throws Exception {
+                return get(midlet, "ischange").equals(Boolean.FALSE);
+            }
+        });
+    }
+
     /** The online score screen shown, and its state. */
     public static Object scoreScreen() throws Exception {
         return get(get(get(midlet, "scoreSubmitter"), "engine"), "currentScreen");

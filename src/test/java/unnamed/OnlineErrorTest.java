@@ -32,11 +32,7 @@ public class OnlineErrorTest {
         Handset.press(Handset.SOFT_LEFT);
         Handset.waitForScoreState(0);
         Handset.press(Handset.SOFT_RIGHT);
-        Handset.waitFor("the game", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.get(Handset.midlet, "ischange").equals(Boolean.FALSE);
-            }
-        });
+        Handset.waitForGame();
         assertEquals(29, Handset.screenState());
     }
 }

@@ -24,11 +24,7 @@ public class OnlineRankingTest {
 
     private static void back() throws Exception {
         Handset.press(Handset.SOFT_RIGHT);
-        Handset.waitFor("the game", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.get(Handset.midlet, "ischange").equals(Boolean.FALSE);
-            }
-        });
+        Handset.waitForGame();
     }
 
     @Test

@@ -49,11 +49,7 @@ public class OnlineUploadTest {
             assertEquals(new Integer(1000), Handset.get(screen, "bonus"));
 
             Handset.press(Handset.FIRE);
-            Handset.waitFor("the game's menu", new Handset.Condition() {
-                public boolean holds() throws Exception {
-                    return Handset.get(Handset.midlet, "ischange").equals(Boolean.FALSE);
-                }
-            });
+            Handset.waitForGame();
             Handset.waitForScreen(0, 2000);
         } finally {
             server.destroy();
