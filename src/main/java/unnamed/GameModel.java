@@ -81,7 +81,7 @@ public final class GameModel {
     /** How many times advance() runs after setup() on a restart. */
     public int stage;
 
-    // The opposite-camp orientations of the CPU seats (issue 4)
+    // The opposite-camp orientations of the CPU seats
     public int[] activeStrategy;
 
     public int[] strategyA;
@@ -296,7 +296,7 @@ public final class GameModel {
         moveList.removeAllElements();
     }
 
-    /** Counts the move of the seat in play and hands on to the end of its turn. */
+    /** Hands the move of the seat in play on to the end of its turn, where it is counted. */
     public void endTurn() {
         turnOrigin = activeCell;
         Status.state = 10;

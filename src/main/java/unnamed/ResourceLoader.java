@@ -29,7 +29,7 @@ public final class ResourceLoader {
 
     public String[] load(String path) {
         try {
-            InputStream in = path.getClass().getResourceAsStream(path);
+            InputStream in = getClass().getResourceAsStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int n;

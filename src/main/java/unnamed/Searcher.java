@@ -17,8 +17,8 @@ public final class Searcher {
 
     public Random random = new Random();
 
-    /** Set while a seat still plays from the opening book; indexed by seat, so 7 entries. */
-    public boolean[] finished = new boolean[7];
+    /** Set while a seat still plays from the opening book; indexed by seat. */
+    public boolean[] finished = new boolean[6];
 
     public boolean[] stuck = new boolean[6];
 
@@ -75,7 +75,6 @@ public final class Searcher {
             playerScore[i] = 0;
             flags[i] = 0;
         }
-        finished[6] = true;
     }
 
     public void setup(int first, int last) {

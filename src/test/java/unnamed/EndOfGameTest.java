@@ -20,7 +20,7 @@ public class EndOfGameTest {
         Handset.winTwoHumanGame();
         Handset.press(Handset.SOFT_LEFT);
         Handset.waitForScreen(21, 2000);
-        assertEquals(1, ((int[]) Handset.get(Handset.model(), "levelScores"))[0]);
+        assertEquals(2, ((int[]) Handset.get(Handset.model(), "levelScores"))[0]);
         Handset.press(Handset.SOFT_LEFT);
         Handset.waitForScreen(22, 3000);
         Handset.press(Handset.DOWN);

@@ -169,13 +169,25 @@ public final class Handset {
         return perCamp;
     }
 
+    /** Waits for the turn of a human seat, puts the cursor on a cell and moves its piece. */
+    private static void humanMove(final int seat, int cell, int key) throws Exception {
+        waitFor("seat " + seat + "'s turn", new Condition() {
+            public boolean holds() throws Exception {
+                return status() == 2 && ((Integer) get(model(), "currentPlayer")).intValue() == seat;
+            }
+        });
+        model().getClass().getField("activeCell").setInt(model(), cell);
+        play(new int[] {FIRE, key, FIRE});
+    }
+
     /**
-     * Plays a custom game of seats 1 and 4 to its end: the board is set a move short of seat 1
-     * finishing, and seat 1 makes that move.
+     * Plays a custom game of human seats 1 and 4 to its end: the board is set two moves of seat 1
+     * short of its finish, seat 1 makes the first, seat 4 a step out of its camp, and seat 1 the
+     * last. Seat 1 has moved twice and seat 4 once.
      */
     public static void winTwoHumanGame() throws Exception {
         toGame("CUSTOM GAME", new int[] {DOWN, DOWN, DOWN, LEFT});
-        // seats 1 and 4 swap camps, but for one piece of seat 1, on 15 a step below the top camp's 7
+        // seats 1 and 4 swap camps, but for one piece of seat 1, on 27, two steps below the top camp's 7
         byte[][] cells = (byte[][]) get(model(), "cellData");
         for (int i = 0; i < 10; i++) {
             byte[] top = (byte[]) cells[1 + i].clone();
@@ -184,15 +196,14 @@ public final class Handset {
             cells[112 + i][0] = top[0];
             cells[112 + i][7] = top[7];
         }
-        cells[15][0] = cells[7][0];
-        cells[15][7] = cells[7][7];
+        cells[27][0] = cells[7][0];
+        cells[27][7] = cells[7][7];
         cells[7][0] = 0;
         cells[7][7] = -1;
-        model().getClass().getField("activeCell").setInt(model(), 15);
 
-        press(FIRE);
-        press('3');
-        press(FIRE);
+        humanMove(1, 27, '3');
+        humanMove(4, 112, '1');
+        humanMove(1, 15, '3');
         waitFor("the end screen", new Condition() {
             public boolean holds() throws Exception {
                 return gameState() == 5;

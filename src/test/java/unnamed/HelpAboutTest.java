@@ -1,7 +1,9 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -12,6 +14,41 @@ public class HelpAboutTest {
         java.lang.reflect.Field itemY = engine.getClass().getDeclaredField("itemY");
         itemY.setAccessible(true);
         return ((int[]) itemY.get(engine))[0];
+    }
+
+    /**
+     * The About screen's lines as GameEngine draws them in a frame: each glyph drawn is named by
+     * its place in the font's image. Spaces draw nothing.
+     */
+    private static String aboutFrame() throws Exception {
+        Object engine = Handset.get(Handset.get(Handset.midlet, "gameView"), "menuScreen");
+        Object font = Handset.get("unnamed.GameEngine", "font");
+        final Image glyphs = (Image) Handset.get(font, "image");
+        final short[][] metrics = (short[][]) Handset.get(font, "glyphMetrics");
+        final char[] chars = (char[]) Handset.get(font, "chars");
+        final byte[][] charGlyphs = (byte[][]) Handset.get(font, "charGlyphs");
+        final StringBuffer text = new StringBuffer();
+        Graphics graphics = new Graphics() {
+            private int clipX, clipY;
+
+            public void setClip(int x, int y, int width, int height) {
+                clipX = x;
+                clipY = y;
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+                for (int c = 0; image == glyphs && c < chars.length; c++) {
+                    short[] glyph = metrics[charGlyphs[c][0]];
+                    if (glyph[0] == clipX - x && glyph[1] == clipY - y) {
+                        text.append(chars[c]);
+                    }
+                }
+            }
+        };
+        java.lang.reflect.Method draw = engine.getClass().getDeclaredMethod("drawVersionScroll", Graphics.class);
+        draw.setAccessible(true);
+        draw.invoke(engine, graphics);
+        return text.toString();
     }
 
     @Test
@@ -30,10 +67,12 @@ public class HelpAboutTest {
         y = firstLineY();
         Thread.sleep(500);
         assertTrue(firstLineY() < y);
-        // drawVersionScroll appends this property to the line that reads VERSION
-        String[] texts = (String[]) Handset.get("unnamed.CheckersCanvas", "texts");
-        assertTrue(java.util.Arrays.asList(texts).subList(45, 98).contains("VERSION"));
-        assertEquals("1.0.0", Handset.midlet.getAppProperty("MIDlet-Version"));
+        // the VERSION line carries the suite's MIDlet-Version, 1.0.0
+        String frame = aboutFrame();
+        for (int i = 0; i < 400 && frame.indexOf("VERSION") == -1; i++) {
+            frame = aboutFrame();
+        }
+        assertTrue(frame, frame.indexOf("VERSION1.0.0") != -1);
         Handset.press(Handset.SOFT_RIGHT);
         Handset.waitForScreen(0, 2000);
     }

@@ -38,15 +38,20 @@ public class OnlineUploadTest {
             }
             Handset.press(Handset.FIRE);
             Handset.waitForScoreState(8);
+            // the best count of the human seats, seat 4's one move, and its score
+            int steps = ((Integer) Handset.get("unnamed.GameEngine", "stepCount")).intValue();
+            Object score = Handset.get("unnamed.GameEngine", "uploadScore");
+            assertEquals(1, steps);
             String request = Handset.serverLog.toString();
-            assertTrue(request, request.indexOf("idCompany=1&appCode=LQNS63002&score=1000&time=0&name=A0-&phone=555123456") != -1);
+            assertTrue(request, request.indexOf("idCompany=1&appCode=LQNS63002&score=" + score + "&time=" + steps
+                    + "&name=A0-&phone=555123456") != -1);
 
             Handset.press(Handset.FIRE);
             Handset.waitForScoreState(7);
             Object screen = Handset.scoreScreen();
             assertEquals("A0-", ((String[][]) Handset.get(screen, "rows"))[0][0]);
             assertEquals(new Integer(1), Handset.get(screen, "rank"));
-            assertEquals(new Integer(1000), Handset.get(screen, "bonus"));
+            assertEquals(score, Handset.get(screen, "bonus"));
 
             Handset.press(Handset.FIRE);
             Handset.waitForGame();

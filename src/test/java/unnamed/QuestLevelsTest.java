@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -17,14 +14,10 @@ public class QuestLevelsTest {
     private GameModel model;
 
     @Before
-    public void questMode() throws Exception {
+    public void questMode() {
         CheckersCanvas.mode = 1;
         model = new GameModel();
-        List lines = Files.readAllLines(Paths.get("src/main/resources/questmode.lang"));
-        model.questData = new String[lines.size()][];
-        for (int i = 0; i < lines.size(); i++) {
-            model.questData[i] = ((String) lines.get(i)).split(" ");
-        }
+        model.questData = model.searcher.loadTable("/questmode.lang");
     }
 
     private void level(int level) {

@@ -21,10 +21,10 @@ public class SearcherTest {
         model.reset();
         model.playerTypes = new int[] {0, 2, 2, 1, 2, 2};
         model.init();
-        model.searcher.openings.addElement(new String[][] {{"8", "16"}, {"9", "18"}});
-        model.searcher.openings.addElement(new String[][] {{"8", "16"}, {"9", "18"}});
-        model.searcher.openings.addElement(new String[][] {{"8", "16"}, {"9", "18"}});
-        model.searcher.openings.addElement(new String[][] {{"8", "16"}, {"9", "18"}});
+        String[][] book = model.searcher.loadTable("/balance.lang");
+        for (int i = 0; i < 6; i++) {
+            model.searcher.openings.addElement(book);
+        }
     }
 
     private void turnOf(int player, int[] strategy) {
