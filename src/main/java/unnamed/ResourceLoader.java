@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -27,17 +28,21 @@ public final class ResourceLoader {
         return result;
     }
 
+    /** The whole of a stream as UTF-8 text; the stream is closed. */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
     public String[] load(String path) {
         try {
-            InputStream in = getClass().getResourceAsStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[512];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            String[] entries = split(new String(out.toByteArray(), "UTF-8"), '\n');
+            String[] entries = split(readText(getClass().getResourceAsStream(path)), '\n');
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i].endsWith("\r")) {
                     entries[i] = entries[i].substring(0, entries[i].length() - 1);

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
@@ -149,14 +146,7 @@ public abstract class Screen implements Runnable {
                 return;
             }
             state = 6;
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                out.write(b);
-            }
-            in.close();
-            reply = new String(out.toByteArray(), "UTF-8");
+            reply = ResourceLoader.readText(connection.openInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             state = 0;
