@@ -11,12 +11,7 @@ public class CpuQuickGameTest {
     /** The human's move, then the wait for the CPU's answer and the human's next turn. */
     private static void round(int[] keys) throws Exception {
         Handset.play(keys);
-        Handset.waitFor("the human's turn again", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.status() == 2
-                        && ((Integer) Handset.get(Handset.model(), "currentPlayer")).intValue() == 1;
-            }
-        });
+        Handset.waitForTurn(1);
     }
 
     private static boolean[] cpuCells() throws Exception {

@@ -169,13 +169,18 @@ public final class Handset {
         return perCamp;
     }
 
-    /** Waits for the turn of a human seat, puts the cursor on a cell and moves its piece. */
-    private static void humanMove(final int seat, int cell, int key) throws Exception {
+    /** Waits until a human seat may move. */
+    public static void waitForTurn(final int seat) throws Exception {
         waitFor("seat " + seat + "'s turn", new Condition() {
             public boolean holds() throws Exception {
                 return status() == 2 && ((Integer) get(model(), "currentPlayer")).intValue() == seat;
             }
         });
+    }
+
+    /** Waits for the turn of a human seat, puts the cursor on a cell and moves its piece. */
+    private static void humanMove(int seat, int cell, int key) throws Exception {
+        waitForTurn(seat);
         model().getClass().getField("activeCell").setInt(model(), cell);
         play(new int[] {FIRE, key, FIRE});
     }
