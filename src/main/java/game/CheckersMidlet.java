@@ -16,11 +16,11 @@ public class CheckersMidlet extends MIDlet implements Runnable {
     public CheckersCanvas gameView;
     public ScoreSubmitter scoreSubmitter;
     public Display display;
-    public boolean running = true;
+    public volatile boolean running = true;
     public static boolean isQuiteHide = false;
     public Thread gameThread;
     public boolean firstStart = true;
-    public boolean ischange;
+    public volatile boolean ischange;
 
     public CheckersMidlet() {
         gameView = new CheckersCanvas(this);

@@ -40,8 +40,8 @@ public final class AnimationPlayer {
         int maxX = 0;
         
         for (int i = 0; i < sheet.animFrameCounts.length; i++) {
-            for (int frame = 0; frame < sheet.animFrameCounts[animIndex]; frame++) {
-                int regionIndex = sheet.getRegionIndex(animIndex, this.frame);
+            for (int frame = 0; frame < sheet.animFrameCounts[i]; frame++) {
+                int regionIndex = sheet.getRegionIndex(i, frame);
                 int[] regionBounds = sheet.getBounds(regionIndex);
                 
                 if (frame == 0) {
@@ -51,8 +51,8 @@ public final class AnimationPlayer {
                     if (minX > regionBounds[0]) {
                         minX = regionBounds[0];
                     }
-                    if (maxX < regionBounds[0]) {
-                        maxX = regionBounds[0];
+                    if (maxX < regionBounds[1]) {
+                        maxX = regionBounds[1];
                     }
                 }
             }
@@ -141,7 +141,7 @@ public final class AnimationPlayer {
     public SpriteSheet sheet;
     
     public int frame;
-    public int animIndex;        // Reference for animation index
+    public int animIndex = -1;   // Reference for animation index, none until the first play
     public int frameIndex;       // Index of animation frame to render
     public int repeatsLeft = -1; // Number of animation repeats before setting finished to true
     

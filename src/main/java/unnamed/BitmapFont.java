@@ -87,8 +87,7 @@ public final class BitmapFont {
                 int numGlyphs = inputStream.readUnsignedByte();
                 this.charGlyphs[charIndex] = new byte[numGlyphs];
                 for (int k = 0; k < numGlyphs; ++k) {
-                    // Glyph indices are stored as signed bytes, so an index above 127 reads back
-                    // negative when used.
+                    // Glyph indices are stored as bytes and read back unsigned, up to 255.
                     this.charGlyphs[charIndex][k] = (byte) inputStream.readUnsignedByte();
                 }
             }
@@ -210,6 +209,10 @@ public final class BitmapFont {
 
     private int charWidth(char character) {
         int width;
+        // Measured as drawChar draws it, lowercase as uppercase.
+        if (character >= 97 && character <= 122) {
+            character = (char) (character - 32);
+        }
         short[] glyphInfo = this.findGlyph(character, 0);
 
         if (glyphInfo == null) {
@@ -236,7 +239,7 @@ public final class BitmapFont {
         if (charIndex == -1) {
             return null;
         }
-        return this.glyphMetrics[this.charGlyphs[charIndex][glyphIndex]];
+        return this.glyphMetrics[this.charGlyphs[charIndex][glyphIndex] & 0xFF];
     }
 
     private int searchChar(char character, int start, int end) {
@@ -272,11 +275,11 @@ public final class BitmapFont {
         byte[] glyphIndices = this.charGlyphs[charIndex];
         int maxWidth = 0;
 
-        int glyphWidth = drawGlyph(graphics, this.glyphMetrics[glyphIndices[0]], x, y);
+        int glyphWidth = drawGlyph(graphics, this.glyphMetrics[glyphIndices[0] & 0xFF], x, y);
         maxWidth = Math.max(maxWidth, glyphWidth);
 
         for (int k = 1; k < glyphIndices.length; ++k) {
-            glyphWidth = drawGlyph(graphics, this.glyphMetrics[glyphIndices[k]], x, y);
+            glyphWidth = drawGlyph(graphics, this.glyphMetrics[glyphIndices[k] & 0xFF], x, y);
             maxWidth = Math.max(maxWidth, glyphWidth);
         }
 
@@ -285,7 +288,7 @@ public final class BitmapFont {
 
 
     /**
-     * Only chars after the first are uppercased and followed by spacing. For example, with widths
+     * Only chars after the first are followed by spacing. For example, with widths
      * 5 and 6 and spacing 1, "AB" measures 5+6+1=12.
      */
     public final int textWidth(char[] chars) {
@@ -395,7 +398,7 @@ public final class BitmapFont {
 
         // Determine the vertical starting position based on alignment
         if ((alignment & Graphics.BOTTOM) != 0) {
-            startY = y - textBlockHeight;
+            startY = y - textBlockHeight + this.ascent;
         } else if ((alignment & Graphics.VCENTER) != 0) {
             startY = y + this.ascent + (height - textBlockHeight >> 1);
         } else {

@@ -43,7 +43,7 @@ public final class HighScoreEntry
         { 'D', 'E', 'F' },
         { 'G', 'H', 'I' },
         { 'J', 'K', 'L' },
-        { 'M', 'N', '?', 'O' },
+        { 'M', 'N', 'O' },
         { 'P', 'Q', 'R', 'S' },
         { 'T', 'U', 'V' },
         { 'W', 'X', 'Y', 'Z' }

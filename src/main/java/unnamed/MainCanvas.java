@@ -60,7 +60,7 @@ public final class MainCanvas extends BaseCanvas
     public String[] menuItems;
     
     /** Player type per seat: 0 human, 1 computer, 2 empty */
-    public static int[] difficulties = {};
+    public static int[] difficulties = {0, 2, 2, 1, 2, 2};
     
     public String[] mainMenu;
     public String[] modeMenu;
@@ -183,8 +183,10 @@ public final class MainCanvas extends BaseCanvas
     
     private void initGrid()
     {
-        this.hexX = new int[][]{};
-        this.hexY = new int[][]{};
+        this.hexX = new int[][]{{122, 122, 122}, {122, 122, 122}, {24, 122, 112}, {32, 122, 112},
+                {120, 122, 122}, {201, 122, 132}, {218, 122, 132}};
+        this.hexY = new int[][]{{114, 114, 114}, {227, 114, 124}, {184, 114, 119}, {68, 114, 109},
+                {28, 114, 104}, {55, 114, 109}, {185, 114, 119}};
         for (int i = 0; i < this.hexX.length; i++)
         {
             for (int j = 0; j < this.hexX[0].length; j++)
@@ -1959,7 +1961,7 @@ public final class MainCanvas extends BaseCanvas
         this.lineHeight = menuFont.size + menuFont.spacing;
         this.rowHeight = this.lineHeight * maxLines;
         this.textHeight = this.textLineCount * this.lineHeight;
-        int pages = this.textHeight / this.rowHeight;
+        int pages = (this.textHeight + this.rowHeight - 1) / this.rowHeight;
         if (pages == 0)
         {
             pages = 1;
@@ -2155,7 +2157,7 @@ public final class MainCanvas extends BaseCanvas
             {
                 selectedIndex = 0;
                 this.setScreen(14);
-                difficulties = new int[]{};
+                difficulties = new int[]{0, 2, 2, 1, 2, 2};
             }
         }
         else if (canStartGame())
@@ -2558,7 +2560,7 @@ public final class MainCanvas extends BaseCanvas
                 this.stateTimer = 0;
                 currentPage = 1;
                 CheckersCanvas.questMode = 0;
-                difficulties = new int[]{};
+                difficulties = new int[]{0, 2, 2, 1, 2, 2};
                 this.inputMode = 3;
                 if (this.mainMenu != null)
                 {

@@ -157,7 +157,7 @@ public final class SpriteSheet {
                 final int max2 = Math.max(y, this.clipY);
                 // Unflipped parts clip the whole image to the part's rectangle instead of using a
                 // transformed region copy.
-                g.setClip(max, max2, Math.min(x + color, this.clipX + this.clipWidth) - max, Math.min(y + height, this.clipX + this.clipHeight) - max2);
+                g.setClip(max, max2, Math.min(x + color, this.clipX + this.clipWidth) - max, Math.min(y + height, this.clipY + this.clipHeight) - max2);
                 g.drawImage(sheetImage, x - colorBG, y - pointRGB, 0);
                 break;
             }
@@ -203,8 +203,7 @@ public final class SpriteSheet {
     private static byte[] readBytes(DataInputStream dis, int len) throws Exception {
 
         final byte[] bytes = new byte[len];
-        // A single read may return fewer bytes than asked, leaving the rest of the array zero.
-        dis.read(bytes, 0, len);
+        dis.readFully(bytes, 0, len);
         return bytes;
     }
 

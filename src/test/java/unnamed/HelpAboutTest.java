@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -73,6 +74,13 @@ public class HelpAboutTest {
             frame = aboutFrame();
         }
         assertTrue(frame, frame.indexOf("VERSION1.0.0") != -1);
+        // lowercase measures and wraps as the uppercase it is drawn as
+        Object font = Handset.get("unnamed.GameEngine", "font");
+        java.lang.reflect.Method width = font.getClass().getMethod("textWidth", char[].class);
+        java.lang.reflect.Method wrap = font.getClass().getMethod("wrapLines", String.class, int.class);
+        assertEquals(width.invoke(font, "ABOUT".toCharArray()), width.invoke(font, "about".toCharArray()));
+        assertEquals(((short[][]) wrap.invoke(font, "HELP ABOUT", 200))[0][2],
+                ((short[][]) wrap.invoke(font, "help about", 200))[0][2]);
         Handset.press(Handset.SOFT_RIGHT);
         Handset.waitForScreen(0, 2000);
     }

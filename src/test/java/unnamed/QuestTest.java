@@ -1,7 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -89,6 +94,12 @@ public class QuestTest {
         waitForPlay();
         assertEquals(-1, Handset.pieceAt(level(2)));
         assertEquals(piece, Handset.pieceAt(level(3)));
+        // every animation of the send sprite spans its three parts, from x 1 to 17
+        short[] bounds = (short[]) Handset.get(Handset.get(Handset.get(Handset.midlet, "gameView"), "cursorSprite"), "frameBounds");
+        for (int i = 0; i < bounds.length; i += 3) {
+            assertEquals(1, bounds[i]);
+            assertEquals(16, bounds[i + 1]);
+        }
 
         Handset.press(Handset.SOFT_LEFT);
         Handset.choose("RESTART");
@@ -123,5 +134,21 @@ public class QuestTest {
         waitForPlay();
         assertTrue(Handset.pieceAt(level(1)) != -1);
         assertEquals(-1, Handset.pieceAt(level(0)));
+    }
+
+    @Test
+    public void theSendSpriteLoadsFromAStreamThatHandsOutOneByteARead() throws Exception {
+        final InputStream in = QuestTest.class.getResourceAsStream("/send.dat");
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.loadSpritesheet(new DataInputStream(new InputStream() {
+            public int read() throws IOException {
+                return in.read();
+            }
+
+            public int read(byte[] bytes, int offset, int length) throws IOException {
+                return in.read(bytes, offset, Math.min(length, 1));
+            }
+        }));
+        assertArrayEquals(new short[] {3, 3, 3, 3, 3, 3}, sheet.animFrameCounts);
     }
 }
