@@ -301,9 +301,7 @@ public final class BitmapFont {
         for (int k = 1; k < chars.length; ++k) {
             char char1;
             int charWidth;
-            if ((char1 = chars[k]) >= 97 && char1 <= 122) {
-                char1 = (char) (char1 - 32);
-            }
+            char1 = chars[k];
             charWidth = this.charWidth(char1);
             width += charWidth;
             width += this.spacing;
