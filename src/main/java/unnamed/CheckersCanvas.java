@@ -225,7 +225,7 @@ public final class CheckersCanvas extends Canvas
           GameEngine.font.drawString(graphics, texts[GameEngine.textScoreLabel], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
           GameEngine.font.drawString(graphics, new StringBuffer().append(GameEngine.selectedLevel).append("").toString(), GameEngine.screenWidth - 5, 12, Graphics.TOP | Graphics.RIGHT);
         } else if (model.playerTypes[model.currentPlayer - 1] == 0) {
-          GameEngine.font.drawString(graphics, texts[GameEngine.code21], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
+          GameEngine.font.drawString(graphics, texts[GameEngine.textPlayer], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
           GameEngine.font.drawString(graphics, new StringBuffer().append(model.currentPlayer).append("").toString(), GameEngine.screenWidth - 9, 12, Graphics.TOP | Graphics.RIGHT);
         }
       }
@@ -348,21 +348,21 @@ public final class CheckersCanvas extends Canvas
           int playerWidth = 0;
           int totalWidth;
           // When both labels do not fit side by side, they alternate
-          if ((totalWidth = GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.code28].toCharArray())
-              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.code15].toCharArray())) > width - 5) {
+          if ((totalWidth = GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textOk].toCharArray())
+              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textBack].toCharArray())) > width - 5) {
             offset = 10;
           }
           if (mode == 1) {
             if (offset == 0) {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textOk],
                   2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.LEFT);
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code15],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textBack],
                   width - 2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (frameCounter % 10 >= 5) {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textOk],
                   2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code15],
+              GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textBack],
                   width - 2 + xPos, height - GameEngine.font.ascent / 2 + yPos, Graphics.BOTTOM | Graphics.RIGHT);
             }
             GameEngine.font.drawWrapped(graphics, CheckersCanvas.texts[GameEngine.textPrompt],
@@ -376,7 +376,7 @@ public final class CheckersCanvas extends Canvas
             GameEngine.font.drawWrapped(graphics, CheckersCanvas.texts[GameEngine.textPrompt],
                 2 + xPos, height / 2 + yPos - 25, width - 4, 50, Graphics.TOP | Graphics.HCENTER);
           }
-          GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code28],
+          GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textOk],
               2 + xPos, height - 1 + yPos, Graphics.BOTTOM | Graphics.LEFT);
           return;
         }
@@ -1526,7 +1526,7 @@ public final class CheckersCanvas extends Canvas
     private void drawLoadingText(Graphics graphics) {
         if (!Controller.enabled) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            GameEngine.font.drawString(graphics, new StringBuffer().append(texts[GameEngine.code16]).append("...")
+            GameEngine.font.drawString(graphics, new StringBuffer().append(texts[GameEngine.textLoading]).append("...")
                     .toString(), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -1556,7 +1556,7 @@ public final class CheckersCanvas extends Canvas
             if (frameCounter % 10 < 8) {
                 GameEngine.font.drawWrapped(
                         graphics,
-                        texts[GameEngine.code32], 0, height - 15, width, height, Graphics.TOP | Graphics.HCENTER);
+                        texts[GameEngine.textPressToStart], 0, height - 15, width, height, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             introOffset = 80;

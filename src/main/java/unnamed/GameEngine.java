@@ -211,7 +211,7 @@ public final class GameEngine extends IntCodes
 	public static String launchUrl;
 
 	/**
-	 * Toggled by the code51 options entry. changeCavans is called only when it goes from true to
+	 * Toggled by the textOnlineRanking options entry. changeCavans is called only when it goes from true to
 	 * false.
 	 */
 	private boolean soundEnabled = true;
@@ -349,7 +349,7 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14], null);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect], null);
 				drawList(g, homeMenu, listOffset, selectedIndex);
 			}
 			break;
@@ -363,8 +363,8 @@ public final class GameEngine extends IntCodes
 			if (hasSelection)
 			{
 				g.setColor(0xFFFF00);
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 				drawList(g, toggleMenu, listOffset, selectedIndex);
 			}
 			break;
@@ -376,8 +376,8 @@ public final class GameEngine extends IntCodes
 			drawHintBar(g);
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 				drawList(g, startMenu, listOffset, selectedIndex);
 			}
 		}
@@ -387,10 +387,10 @@ public final class GameEngine extends IntCodes
 		{
 			drawBackgroundImage(g);
 			g.setColor(0xFFFF00);
-			font.drawString(g, CheckersCanvas.texts[code34], screenWidth / 2,
+			font.drawString(g, CheckersCanvas.texts[textWaiting], screenWidth / 2,
 					screenHeight / 3, Graphics.BOTTOM | Graphics.HCENTER);
 
-			drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 			drawLoadingDashes(g, core.frameCounter);
 		}
 
@@ -403,8 +403,8 @@ public final class GameEngine extends IntCodes
 			hasSelection = checkReady();
 			drawHintBar(g);
 
-			drawBottomButtons(g, CheckersCanvas.texts[code14],
-					CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+					CheckersCanvas.texts[textBack]);
 
 			if (hasSelection)
 			{
@@ -419,7 +419,7 @@ public final class GameEngine extends IntCodes
 
 		case 21:
 			drawBackgroundImage(g);
-			drawBottomButtons(g, CheckersCanvas.texts[code28], null);
+			drawBottomButtons(g, CheckersCanvas.texts[textOk], null);
 			drawSessionScores(g);
 			break;
 
@@ -430,7 +430,7 @@ public final class GameEngine extends IntCodes
 
 			drawHintBar(g);
 
-			font.drawString(g, CheckersCanvas.texts[code50], screenWidth / 2, screenHeight / 2,
+			font.drawString(g, CheckersCanvas.texts[textPleaseWait], screenWidth / 2, screenHeight / 2,
 					Graphics.TOP | Graphics.HCENTER);
 		}
 
@@ -447,8 +447,8 @@ public final class GameEngine extends IntCodes
 			font.drawString(g, "CHOOSE A SEVER", screenWidth / 2,
 					screenHeight / 5, Graphics.BOTTOM | Graphics.HCENTER);
 			drawList(g, serverList, listOffset, selectedIndex);
-			drawBottomButtons(g, CheckersCanvas.texts[code14],
-					CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+					CheckersCanvas.texts[textBack]);
 		}
 		break;
 
@@ -467,7 +467,7 @@ public final class GameEngine extends IntCodes
 			font.drawString(g, "SEARCH SEVER", screenWidth / 2, screenHeight / 3,
 					Graphics.BOTTOM | Graphics.HCENTER);
 
-			drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 			drawLoadingDashes(g, core.frameCounter);
 		}
 
@@ -482,7 +482,7 @@ public final class GameEngine extends IntCodes
 			font.drawWrapped(g, "BLUETOOTH CAN NOT LINK", 5, screenHeight / 2,
 					screenWidth - 10, 50, Graphics.TOP | Graphics.HCENTER);
 
-			drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 		}
 
 		break;
@@ -503,7 +503,7 @@ public final class GameEngine extends IntCodes
 			hasSelection = checkReady();
 			drawLowHintBar(g);
 
-			drawBottomButtons(g, CheckersCanvas.texts[code28], null);
+			drawBottomButtons(g, CheckersCanvas.texts[textOk], null);
 
 			if (hasSelection)
 			{
@@ -522,11 +522,11 @@ public final class GameEngine extends IntCodes
 
 			if (rankIndex == -1)
 			{
-				drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 			}
 			else
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code28], null);
+				drawBottomButtons(g, CheckersCanvas.texts[textOk], null);
 			}
 
 			drawHighScores(g);
@@ -543,8 +543,8 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 				drawList(g, optionsMenu, listOffset, selectedIndex);
 			}
 		}
@@ -560,9 +560,9 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
-				drawCenteredMessage(g, CheckersCanvas.texts[code47]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
+				drawCenteredMessage(g, CheckersCanvas.texts[textUploadPrompt]);
 			}
 
 			break;
@@ -575,9 +575,9 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code44],
-						CheckersCanvas.texts[code45]);
-				drawCenteredMessage(g, CheckersCanvas.texts[code40]);
+				drawBottomButtons(g, CheckersCanvas.texts[textYes],
+						CheckersCanvas.texts[textNo]);
+				drawCenteredMessage(g, CheckersCanvas.texts[textConfirmExit]);
 			}
 
 			break;
@@ -590,9 +590,9 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
-				drawCenteredMessage(g, CheckersCanvas.texts[code42]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
+				drawCenteredMessage(g, CheckersCanvas.texts[textConfirmMainMenu]);
 			}
 
 			break;
@@ -605,9 +605,9 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
-				drawCenteredMessage(g, CheckersCanvas.texts[code41]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
+				drawCenteredMessage(g, CheckersCanvas.texts[textConfirmRestart]);
 			}
 
 			break;
@@ -619,8 +619,8 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 				drawLevelIndicator(g);
 			}
 
@@ -634,8 +634,8 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 				drawList(g, mainMenu, listOffset, selectedIndex);
 			}
 
@@ -650,8 +650,8 @@ public final class GameEngine extends IntCodes
 			if (hasSelection)
 			{
 				drawSelector(g, serverOptionsMenu);
-				drawBottomButtons(g, CheckersCanvas.texts[code14],
-						CheckersCanvas.texts[code15]);
+				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+						CheckersCanvas.texts[textBack]);
 			}
 
 			break;
@@ -745,7 +745,7 @@ public final class GameEngine extends IntCodes
 			return;
 
 		case 16:
-			// Key mask 1048576 leaves the title for the home menu. The extra code8 entry is
+			// Key mask 1048576 leaves the title for the home menu. The extra textMoreGames entry is
 			// offered only when launchUrl holds a usable value, and handleMainMenu maps that entry
 			// to exitGame.
 			if (KeyState.isPressed(1048576))
@@ -758,23 +758,23 @@ public final class GameEngine extends IntCodes
 				{
 					homeMenu = new String[]
 							{
-								CheckersCanvas.texts[code1],
-								CheckersCanvas.texts[code6],
-								CheckersCanvas.texts[code7],
-								CheckersCanvas.texts[code8],
-								CheckersCanvas.texts[code9],
-								CheckersCanvas.texts[code10]
+								CheckersCanvas.texts[textPlay],
+								CheckersCanvas.texts[textHighScores],
+								CheckersCanvas.texts[textHelp],
+								CheckersCanvas.texts[textMoreGames],
+								CheckersCanvas.texts[textAbout],
+								CheckersCanvas.texts[textExit]
 							};
 				}
 				else
 				{
 					homeMenu = new String[]
 							{
-								CheckersCanvas.texts[code1],
-								CheckersCanvas.texts[code6],
-								CheckersCanvas.texts[code7],
-								CheckersCanvas.texts[code9],
-								CheckersCanvas.texts[code10]
+								CheckersCanvas.texts[textPlay],
+								CheckersCanvas.texts[textHighScores],
+								CheckersCanvas.texts[textHelp],
+								CheckersCanvas.texts[textAbout],
+								CheckersCanvas.texts[textExit]
 							};
 				}
 			}
@@ -809,11 +809,11 @@ public final class GameEngine extends IntCodes
 				CheckersCanvas.actionPressed = false;
 				CheckersCanvas.softKeyLeft = false;
 
-				// Entries are matched by suffix. Choosing code38 reloads and sorts the stored
+				// Entries are matched by suffix. Choosing textLocalScores reloads and sorts the stored
 				// table, then shows it by assigning screenState directly; setState's setup is
 				// skipped and rankIndex keeps the -1 set on entry.
 				if (optionsMenu[selectedIndex]
-						.endsWith(CheckersCanvas.texts[code38]))
+						.endsWith(CheckersCanvas.texts[textLocalScores]))
 				{
 					resetScores();
 					loadScores();
@@ -823,7 +823,7 @@ public final class GameEngine extends IntCodes
 				}
 
 				if (optionsMenu[selectedIndex]
-						.endsWith(CheckersCanvas.texts[code51]))
+						.endsWith(CheckersCanvas.texts[textOnlineRanking]))
 				{
 					// Clears ScoreSubmitter.uploadFlag. State 24 sets it to 1 before making the
 					// same changeCavans call.
@@ -864,7 +864,7 @@ public final class GameEngine extends IntCodes
 				CheckersCanvas.softKeyLeft = false;
 
 				if (startMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[code4]))
+						.equals(CheckersCanvas.texts[textQuest]))
 				{
 					// Mode 1 makes state 15 read the saved level and possibly route through the
 					// level selector.
@@ -873,29 +873,29 @@ public final class GameEngine extends IntCodes
 					setState(15);
 					connectMenu = new String[]
 							{
-								CheckersCanvas.texts[code24],
-								CheckersCanvas.texts[code25]
+								CheckersCanvas.texts[textStyleA],
+								CheckersCanvas.texts[textStyleB]
 							};
 				}
 				else if (startMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[code5]))
+						.equals(CheckersCanvas.texts[textBluetooth]))
 				{
 					teamMode = true;
 					setState(7);
 					modeMenu = new String[]
 							{
-								CheckersCanvas.texts[code30],
-								CheckersCanvas.texts[code31]
+								CheckersCanvas.texts[textCreate],
+								CheckersCanvas.texts[textJoin]
 							};
 				}
 				else if (startMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[code3]))
+						.equals(CheckersCanvas.texts[textFreePlay]))
 				{
 					setState(61);
 					toggleMenu = new String[]
 							{
-								CheckersCanvas.texts[code2],
-								CheckersCanvas.texts[code35]
+								CheckersCanvas.texts[textQuickGame],
+								CheckersCanvas.texts[textCustomGame]
 							};
 				}
 
@@ -1079,44 +1079,44 @@ public final class GameEngine extends IntCodes
 
 				KeyState.clear();
 
-				// Labels from codeGroupC choose the action. Entries ending in ON or OFF are
+				// Labels from textGameMenu choose the action. Entries ending in ON or OFF are
 				// ignored here.
 				if (mainMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[codeGroupC[0]]))
+						.equals(CheckersCanvas.texts[textGameMenu[0]]))
 				{
 					CheckersCanvas.showingMenu = false;
 					menuMode = 0;
 				}
 				else if (mainMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[codeGroupC[1]]))
+						.equals(CheckersCanvas.texts[textGameMenu[1]]))
 				{
 					setState(27);
 				}
 				else if (mainMenu[selectedIndex]
-						.equals(CheckersCanvas.texts[codeGroupC[2]]))
+						.equals(CheckersCanvas.texts[textGameMenu[2]]))
 				{
 					// Builds the same lines as drawCreditsScroll, so layoutItems produces matching
 					// itemY positions and listHeight; the two lists must stay in step. The first
-					// two lines are prefixed with the code3 and code4 texts.
+					// two lines are prefixed with the textFreePlay and textQuest texts.
 					setState(2);
-					int length = codeGroupA.length;
+					int length = textHelpPages.length;
 					String[] credits = new String[length];
 
 					for (int i = 0; i < length; i++)
 					{
 						if (i == 0)
 						{
-							credits[i] = CheckersCanvas.texts[code3] + ": "
-									+ CheckersCanvas.texts[codeGroupA[i]];
+							credits[i] = CheckersCanvas.texts[textFreePlay] + ": "
+									+ CheckersCanvas.texts[textHelpPages[i]];
 						}
 						else if (i == 1)
 						{
-							credits[i] = CheckersCanvas.texts[code4] + ": "
-									+ CheckersCanvas.texts[codeGroupA[i]];
+							credits[i] = CheckersCanvas.texts[textQuest] + ": "
+									+ CheckersCanvas.texts[textHelpPages[i]];
 						}
 						else
 						{
-							credits[i] = CheckersCanvas.texts[codeGroupA[i]];
+							credits[i] = CheckersCanvas.texts[textHelpPages[i]];
 						}
 					}
 
@@ -1126,12 +1126,12 @@ public final class GameEngine extends IntCodes
 						&& !mainMenu[selectedIndex].endsWith("OFF"))
 				{
 					if (mainMenu[selectedIndex]
-							.equals(CheckersCanvas.texts[codeGroupC[4]]))
+							.equals(CheckersCanvas.texts[textGameMenu[4]]))
 					{
 						setState(26);
 					}
 					else if (mainMenu[selectedIndex]
-							.equals(CheckersCanvas.texts[codeGroupC[5]]))
+							.equals(CheckersCanvas.texts[textGameMenu[5]]))
 					{
 						setState(25);
 						menuMode = 3;
@@ -1305,8 +1305,8 @@ public final class GameEngine extends IntCodes
 					// Assigned directly, so input is not cleared here; menuMode is set by hand
 					// instead of through setState.
 					screenState = 15;
-					connectMenu = new String[] { CheckersCanvas.texts[code24],
-							CheckersCanvas.texts[code25] };
+					connectMenu = new String[] { CheckersCanvas.texts[textStyleA],
+							CheckersCanvas.texts[textStyleB] };
 					menuMode = 4;
 				}
 				else // Local play
@@ -1314,9 +1314,9 @@ public final class GameEngine extends IntCodes
 					setState(19);
 					menuLabels = new String[]
 							{
-								CheckersCanvas.texts[code21],
-								CheckersCanvas.texts[code22],
-								CheckersCanvas.texts[code23]
+								CheckersCanvas.texts[textPlayer],
+								CheckersCanvas.texts[textCpu],
+								CheckersCanvas.texts[textEmpty]
 							};
 				}
 
@@ -1472,29 +1472,29 @@ public final class GameEngine extends IntCodes
 				// Either choice leads to the same selector with the same four entries; only
 				// teamMode differs, and later states read it to pick their route.
 				if (toggleMenu[selectedIndex]
-						.endsWith(CheckersCanvas.texts[code35]))
+						.endsWith(CheckersCanvas.texts[textCustomGame]))
 				{
 					teamMode = false;
 					setState(14);
 					serverOptionsMenu = new String[]
 					{
-							CheckersCanvas.texts[code17],
-							CheckersCanvas.texts[code18],
-							CheckersCanvas.texts[code19],
-							CheckersCanvas.texts[code20]
+							CheckersCanvas.texts[textDifficulty],
+							CheckersCanvas.texts[textEasy],
+							CheckersCanvas.texts[textNormal],
+							CheckersCanvas.texts[textHard]
 					};
 				}
 				else if (toggleMenu[selectedIndex]
-						.endsWith(CheckersCanvas.texts[code2]))
+						.endsWith(CheckersCanvas.texts[textQuickGame]))
 				{
 					teamMode = true;
 					setState(14);
 					serverOptionsMenu = new String[]
 					{
-							CheckersCanvas.texts[code17],
-							CheckersCanvas.texts[code18],
-							CheckersCanvas.texts[code19],
-							CheckersCanvas.texts[code20]
+							CheckersCanvas.texts[textDifficulty],
+							CheckersCanvas.texts[textEasy],
+							CheckersCanvas.texts[textNormal],
+							CheckersCanvas.texts[textHard]
 					};
 				}
 
@@ -1867,18 +1867,18 @@ public final class GameEngine extends IntCodes
 
 		// Copies label texts into Labels and ScoreSubmitter. CheckersCanvas.texts must already be
 		// loaded, which happens in loading frame 1.
-		Labels.errorConnect = CheckersCanvas.texts[code49];
-		Labels.labelInputName = CheckersCanvas.texts[code46];
-		Labels.labelInputPhone = CheckersCanvas.texts[code48];
-		Labels.labelName = CheckersCanvas.texts[code53];
-		Labels.labelScore = CheckersCanvas.texts[code58];
+		Labels.errorConnect = CheckersCanvas.texts[textConnectError];
+		Labels.labelInputName = CheckersCanvas.texts[textInputName];
+		Labels.labelInputPhone = CheckersCanvas.texts[textInputPhone];
+		Labels.labelName = CheckersCanvas.texts[textName];
+		Labels.labelScore = CheckersCanvas.texts[textScore];
 		ScoreSubmitter.menuItems = new String[] 
 				{
-					CheckersCanvas.texts[code51],
+					CheckersCanvas.texts[textOnlineRanking],
 				};
 		ScoreSubmitter.menuTexts = new String[] 
 				{
-					CheckersCanvas.texts[code47],
+					CheckersCanvas.texts[textUploadPrompt],
 				};
 	}
 
@@ -1976,7 +1976,7 @@ public final class GameEngine extends IntCodes
 		// The prompt is visible while stateFrame % 10 < 7, seven frames out of every ten.
 		if (stateFrame % 10 < 7)
 		{
-			font.drawWrapped(g, CheckersCanvas.texts[code32], 5, screenHeight - 20,
+			font.drawWrapped(g, CheckersCanvas.texts[textPressToStart], 5, screenHeight - 20,
 					screenWidth - 10, 4 * (idx + 3), Graphics.TOP
 					| Graphics.HCENTER);
 		}
@@ -2078,7 +2078,7 @@ public final class GameEngine extends IntCodes
 		g.setClip(drawX, drawY,
 				percent * 10000 / 100 * imgWidth / 10000, imgHeight);
 		g.drawImage(groundImages[2], drawX, drawY - imgHeight, 0);
-		font.drawString(g, CheckersCanvas.texts[code16] + "#. . .", screenWidth / 2,
+		font.drawString(g, CheckersCanvas.texts[textLoading] + "#. . .", screenWidth / 2,
 				drawY - font.ascent - font.descent, Graphics.HCENTER
 				| Graphics.TOP);
 	}
@@ -2100,8 +2100,8 @@ public final class GameEngine extends IntCodes
 			CheckersCanvas.softKeyLeft = false;
 
 			// The play entry resets the cursor and frame, then builds the start menu with or
-			// without the code5 entry.
-			if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[code1]))
+			// without the textBluetooth entry.
+			if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textPlay]))
 			{
 				resetMenu();
 				setState(6);
@@ -2110,86 +2110,86 @@ public final class GameEngine extends IntCodes
 				{
 					startMenu = new String[]
 							{
-								CheckersCanvas.texts[code3],
-								CheckersCanvas.texts[code4],
-								CheckersCanvas.texts[code5]
+								CheckersCanvas.texts[textFreePlay],
+								CheckersCanvas.texts[textQuest],
+								CheckersCanvas.texts[textBluetooth]
 							};
 				}
 				else
 				{
 					startMenu = new String[]
 							{
-								CheckersCanvas.texts[code3],
-								CheckersCanvas.texts[code4]
+								CheckersCanvas.texts[textFreePlay],
+								CheckersCanvas.texts[textQuest]
 							};
 				}
 			}
-			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[code7]))
+			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textHelp]))
 			{
 				// The credits and version screens compute line positions with layoutItems before
 				// their first draw, because their draw methods index itemY.
 				screenState = 2;
 				stateFrame = 0;
 				menuMode = 1;
-				int length = codeGroupA.length;
+				int length = textHelpPages.length;
 				String[] credits = new String[length];
 
 				for (int i = 0; i < length; i++)
 				{
 					if (i == 0)
 					{
-						credits[i] = CheckersCanvas.texts[code3] + ": "
-								+ CheckersCanvas.texts[codeGroupA[i]];
+						credits[i] = CheckersCanvas.texts[textFreePlay] + ": "
+								+ CheckersCanvas.texts[textHelpPages[i]];
 					}
 					else if (i == 1)
 					{
-						credits[i] = CheckersCanvas.texts[code4] + ": "
-								+ CheckersCanvas.texts[codeGroupA[i]];
+						credits[i] = CheckersCanvas.texts[textQuest] + ": "
+								+ CheckersCanvas.texts[textHelpPages[i]];
 					}
 					else
 					{
-						credits[i] = CheckersCanvas.texts[codeGroupA[i]];
+						credits[i] = CheckersCanvas.texts[textHelpPages[i]];
 					}
 				}
 
 				this.listHeight = layoutItems(credits, screenWidth - 20);
 			}
-			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[code9]))
+			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textAbout]))
 			{
 				screenState = 4;
 				stateFrame = 0;
 				menuMode = 1;
-				int length = codeGroupB.length;
+				int length = textAboutLines.length;
 				String[] versionText = new String[length];
 
 				for (int i = 0; i < length; i++)
 				{
-					versionText[i] = CheckersCanvas.texts[codeGroupB[i]];
+					versionText[i] = CheckersCanvas.texts[textAboutLines[i]];
 				}
 
 				this.listHeight = layoutItems(versionText, screenWidth - 20);
 			}
 			else if (homeMenu[selectedIndex]
-					.endsWith(CheckersCanvas.texts[code12])
+					.endsWith(CheckersCanvas.texts[textOn])
 					|| homeMenu[selectedIndex]
-							.endsWith(CheckersCanvas.texts[code13]))
+							.endsWith(CheckersCanvas.texts[textOff]))
 			{
 				return;
 			}
 			else if (homeMenu[selectedIndex]
-					.equals(CheckersCanvas.texts[code38])
+					.equals(CheckersCanvas.texts[textLocalScores])
 					|| homeMenu[selectedIndex].equals("CLASSIFICA"))
 			{
 				resetMenu();
 				setState(29);
 				rankIndex = -1;
 			}
-			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[code8]))
+			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textMoreGames]))
 			{
 				exitGame();
 			}
 			else if (homeMenu[selectedIndex]
-					.equals(CheckersCanvas.texts[code10]))
+					.equals(CheckersCanvas.texts[textExit]))
 			{
 				setState(25);
 				stateFrame = 0;
@@ -2205,9 +2205,9 @@ public final class GameEngine extends IntCodes
 		// spacing. Once a line's itemY falls below -550, it is pushed down by listHeight + 60 so
 		// it scrolls back in from below. Text is clipped through the font to above the soft-key
 		// row, and that clip is released afterwards.
-		drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+		drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 
-		int len = codeGroupA.length;
+		int len = textHelpPages.length;
 
 		font.setClip(true, 0, 0, screenWidth, screenHeight - font.ascent - 2
 				* font.descent);
@@ -2218,17 +2218,17 @@ public final class GameEngine extends IntCodes
 
 			if (i == 0)
 			{
-				temp = CheckersCanvas.texts[code3] + ": "
-						+ CheckersCanvas.texts[codeGroupA[i]];
+				temp = CheckersCanvas.texts[textFreePlay] + ": "
+						+ CheckersCanvas.texts[textHelpPages[i]];
 			}
 			else if (i == 1)
 			{
-				temp = CheckersCanvas.texts[code4] + ": "
-						+ CheckersCanvas.texts[codeGroupA[i]];
+				temp = CheckersCanvas.texts[textQuest] + ": "
+						+ CheckersCanvas.texts[textHelpPages[i]];
 			}
 			else
 			{
-				temp = CheckersCanvas.texts[codeGroupA[i]];
+				temp = CheckersCanvas.texts[textHelpPages[i]];
 			}
 
 			font.drawWrapped(g, temp, 0, itemY[i] + (i * 20), screenWidth - 8,
@@ -2250,13 +2250,13 @@ public final class GameEngine extends IntCodes
 	// Draw scrolling version text
 	private void drawVersionScroll(Graphics g)
 	{
-		int len = codeGroupB.length;
+		int len = textAboutLines.length;
 		font.setClip(true, 0, 0, screenWidth, screenHeight - font.ascent - 2
 				* font.descent);
 
 		for (int i = 0; i < len; i++)
 		{
-			String temp = CheckersCanvas.texts[codeGroupB[i]];
+			String temp = CheckersCanvas.texts[textAboutLines[i]];
 
 			// The VERSION line has the MIDlet-Version application property appended.
 			if (temp.equals("VERSION"))
@@ -2284,7 +2284,7 @@ public final class GameEngine extends IntCodes
 		g.setClip(0, 0, screenWidth, screenHeight);
 		font.setClip(false, 0, 0, screenWidth, screenHeight - 2 * font.ascent
 				- 2 * font.descent);
-		drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+		drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 	}
 
 	// Set scroll speed (faster when holding down)
@@ -2373,10 +2373,10 @@ public final class GameEngine extends IntCodes
 
 		// The left soft key appears only when canStartGame accepts the current slot layout.
 		if (!canStartGame())
-			drawBottomButtons(g, null, CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, null, CheckersCanvas.texts[textBack]);
 		else
-			drawBottomButtons(g, CheckersCanvas.texts[code14],
-					CheckersCanvas.texts[code15]);
+			drawBottomButtons(g, CheckersCanvas.texts[textSelect],
+					CheckersCanvas.texts[textBack]);
 
 		// Six slots, each labelled menuLabels[slotTypes], with the slot number appended for type-0
 		// slots. The loop also records indent, half the selected label's width plus 4, for placing
@@ -2418,10 +2418,10 @@ public final class GameEngine extends IntCodes
 
 		verticalOffset = arrowImage.getHeight() + 4;
 
-		// The arrows are pulled 5 pixels inward for the code22 label and 10 pixels for labels
+		// The arrows are pulled 5 pixels inward for the textCpu label and 10 pixels for labels
 		// longer than 8 characters.
 		if (menuLabels[slotTypes[selectedIndex]]
-				.equals(CheckersCanvas.texts[code22]))
+				.equals(CheckersCanvas.texts[textCpu]))
 		{
 			arrowOffset = 5;
 		}
@@ -2522,8 +2522,8 @@ public final class GameEngine extends IntCodes
 				screenState = 15;
 				connectMenu = new String[]
 						{
-							CheckersCanvas.texts[code24],
-							CheckersCanvas.texts[code25]
+							CheckersCanvas.texts[textStyleA],
+							CheckersCanvas.texts[textStyleB]
 						};
 				menuMode = 4;
 			}
@@ -2556,13 +2556,13 @@ public final class GameEngine extends IntCodes
 
 		if (scrollTick % 21 < 7)
 		{
-			font.drawString(g, CheckersCanvas.texts[code21], 2, screenHeight / 4,
+			font.drawString(g, CheckersCanvas.texts[textPlayer], 2, screenHeight / 4,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (scrollTick % 21 >= 14 && scrollTick % 21 < 21)
 		{
-			font.drawString(g, CheckersCanvas.texts[code58] + " ",
+			font.drawString(g, CheckersCanvas.texts[textScore] + " ",
 					screenWidth, screenHeight / 4, Graphics.TOP
 					| Graphics.RIGHT);
 		}
@@ -2571,26 +2571,26 @@ public final class GameEngine extends IntCodes
 		{
 			if (core.model.playerTypes[i] == 0)
 			{
-				tl = font.textWidth(CheckersCanvas.texts[code43].toCharArray());
+				tl = font.textWidth(CheckersCanvas.texts[textResults].toCharArray());
 
-				// The code43 title is drawn at the same spot once per listed level, and only if it
+				// The textResults title is drawn at the same spot once per listed level, and only if it
 				// is narrower than screenWidth - 10.
 				if (tl < screenWidth - 10)
 				{
-					font.drawString(g, CheckersCanvas.texts[code43], (screenWidth / 2),
+					font.drawString(g, CheckersCanvas.texts[textResults], (screenWidth / 2),
 							14, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				// Long level labels drop the space before the number to save width.
-				if (CheckersCanvas.texts[code21].length() > 8)
+				if (CheckersCanvas.texts[textPlayer].length() > 8)
 				{
-					font.drawString(g, CheckersCanvas.texts[code21] + (i + 1), 0,
+					font.drawString(g, CheckersCanvas.texts[textPlayer] + (i + 1), 0,
 							screenHeight / 3 + line * spacing * 2,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
-					font.drawString(g, CheckersCanvas.texts[code21] + " " + (i + 1), 2,
+					font.drawString(g, CheckersCanvas.texts[textPlayer] + " " + (i + 1), 2,
 							screenHeight / 3 + line * spacing * 2,
 							Graphics.TOP | Graphics.LEFT);
 				}
@@ -2685,13 +2685,13 @@ public final class GameEngine extends IntCodes
 		}
 		if (blinkCounter < 10)
 		{
-			font.drawString(g, CheckersCanvas.texts[code53], font.ascent * 2, screenHeight / 4 - 25,
+			font.drawString(g, CheckersCanvas.texts[textName], font.ascent * 2, screenHeight / 4 - 25,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (blinkCounter >= 10 && blinkCounter < 20)
 		{
-			font.drawString(g, CheckersCanvas.texts[code58], screenWidth - 2,
+			font.drawString(g, CheckersCanvas.texts[textScore], screenWidth - 2,
 					screenHeight / 4 - 25, Graphics.TOP | Graphics.RIGHT);
 		}
 
@@ -2769,12 +2769,12 @@ public final class GameEngine extends IntCodes
 	// Draw the level selector
 	private static void drawLevelIndicator(Graphics g)
 	{
-		// Shows the code33 text, then selectedLevel/maxLevel two line heights lower, with an arrow
+		// Shows the textChooseLevel text, then selectedLevel/maxLevel two line heights lower, with an arrow
 		// on each side clipped to 9x9.
 		int spacing = font.ascent + font.descent;
 		int nul;
 
-		font.drawWrapped(g, CheckersCanvas.texts[code33], 5, screenHeight / 3 + 25,
+		font.drawWrapped(g, CheckersCanvas.texts[textChooseLevel], 5, screenHeight / 3 + 25,
 				screenWidth - 10, 80, Graphics.TOP | Graphics.HCENTER);
 		font.drawString(g, selectedLevel + "/" + maxLevel, screenWidth / 2,
 				screenHeight / 3 + 25 + 2 * spacing, Graphics.TOP
@@ -2871,9 +2871,9 @@ public final class GameEngine extends IntCodes
 				stateFrame = 0;
 				String[] titleOptions =
 						{
-							CheckersCanvas.texts[code11],
-							CheckersCanvas.texts[code12],
-							CheckersCanvas.texts[code13]
+							CheckersCanvas.texts[textSound],
+							CheckersCanvas.texts[textOn],
+							CheckersCanvas.texts[textOff]
 						};
 			}
 			break;
@@ -2902,8 +2902,8 @@ public final class GameEngine extends IntCodes
 				menuMode = 3;
 				optionsMenu = new String[]
 						{
-							CheckersCanvas.texts[code38],
-							CheckersCanvas.texts[code51]
+							CheckersCanvas.texts[textLocalScores],
+							CheckersCanvas.texts[textOnlineRanking]
 						};
 				break;
 
@@ -3039,7 +3039,7 @@ public final class GameEngine extends IntCodes
 	{
 		// The three characters sit at the centre minus 20, the centre and the centre plus 20. The
 		// marker below uses (nameCursor - 1) * 20, so it lines up with the character being edited.
-		font.drawString(g, CheckersCanvas.texts[code46], (screenWidth / 2), screenHeight / 3 + 18, Graphics.TOP
+		font.drawString(g, CheckersCanvas.texts[textInputName], (screenWidth / 2), screenHeight / 3 + 18, Graphics.TOP
 				| Graphics.HCENTER);
 
 		font.drawString(g, new String("" + nameChars[0]), (screenWidth / 2) - 20,

@@ -155,11 +155,11 @@ public final class GameLoader {
             }
             // textIds[3] is skipped; the menu holds five entries in this order.
             game.menuScreen.mainMenu = new String[]{
-                CheckersCanvas.texts[GameEngine.codeGroupC[0]],
-                CheckersCanvas.texts[GameEngine.codeGroupC[1]], 
-                CheckersCanvas.texts[GameEngine.codeGroupC[2]], 
-                CheckersCanvas.texts[GameEngine.codeGroupC[4]], 
-                CheckersCanvas.texts[GameEngine.codeGroupC[5]]
+                CheckersCanvas.texts[GameEngine.textGameMenu[0]],
+                CheckersCanvas.texts[GameEngine.textGameMenu[1]], 
+                CheckersCanvas.texts[GameEngine.textGameMenu[2]], 
+                CheckersCanvas.texts[GameEngine.textGameMenu[4]], 
+                CheckersCanvas.texts[GameEngine.textGameMenu[5]]
             };
             if (!GameLoader.initialized) {
                 game.placePieces();
@@ -167,7 +167,7 @@ public final class GameLoader {
                 if (game.cursorImage != null) {
                     game.cursorSprite = new AnimationPlayer("/send.dat", game.cursorImage);
                 }
-                game.message = CheckersCanvas.texts[GameEngine.codeGroupC[4]];
+                game.message = CheckersCanvas.texts[GameEngine.textGameMenu[4]];
                 if (CheckersCanvas.mode == 0 && !game.model.searcher.balanceLoaded) {
                     String[][] balanceTexts = null;
                     System.out.println("选择平衡开局");

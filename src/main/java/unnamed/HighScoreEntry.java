@@ -320,8 +320,8 @@ public final class HighScoreEntry
                 Graphics.TOP | Graphics.HCENTER);
 
         GameEngine.drawBottomButtons(g,
-                CheckersCanvas.texts[GameEngine.code28],
-                CheckersCanvas.texts[GameEngine.code15]);
+                CheckersCanvas.texts[GameEngine.textOk],
+                CheckersCanvas.texts[GameEngine.textBack]);
     }
 
     /**
@@ -347,8 +347,8 @@ public final class HighScoreEntry
                 Graphics.TOP | Graphics.HCENTER);
 
         GameEngine.drawBottomButtons(g,
-                CheckersCanvas.texts[GameEngine.code28],
-                CheckersCanvas.texts[GameEngine.code15]);
+                CheckersCanvas.texts[GameEngine.textOk],
+                CheckersCanvas.texts[GameEngine.textBack]);
     }
 
     /**
@@ -387,11 +387,11 @@ public final class HighScoreEntry
         if (message.equals(Labels.errorConnect)) {
             GameEngine.drawBottomButtons(g,
                     CheckersCanvas.texts[GameEngine.textIndexErrorLeftKey],
-                    CheckersCanvas.texts[GameEngine.code15]);
+                    CheckersCanvas.texts[GameEngine.textBack]);
         } else {
             GameEngine.drawBottomButtons(g,
-                    CheckersCanvas.texts[GameEngine.code28],
-                    CheckersCanvas.texts[GameEngine.code15]);
+                    CheckersCanvas.texts[GameEngine.textOk],
+                    CheckersCanvas.texts[GameEngine.textBack]);
         }
     }
 }

@@ -66,7 +66,7 @@ public final class ScoreScreen
             font.drawString(graphics, HighScoreEntry.intToString(this.bonus), this.bounds.width / 2 + 5, top + lineHeight * (visibleRows + 3), 17);
             font.drawString(graphics, String.valueOf(this.rank), this.bounds.width - 10, top + lineHeight * (visibleRows + 3), 24);
         }
-        GameEngine.drawBottomButtons(graphics, null, CheckersCanvas.texts[GameEngine.code15]);
+        GameEngine.drawBottomButtons(graphics, null, CheckersCanvas.texts[GameEngine.textBack]);
     }
     
     /**
@@ -116,7 +116,7 @@ public final class ScoreScreen
     
     private void drawIntro(final Graphics graphics) {
         ScoreScreen.drawBackground(graphics);
-        GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.code50], GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, 17);
+        GameEngine.font.drawString(graphics, CheckersCanvas.texts[GameEngine.textPleaseWait], GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, 17);
         // Each intro paint advances the tick passed to the countdown.
         GameEngine.drawLoadingDashes(graphics, tick++);
     }
