@@ -9,7 +9,7 @@ import unnamed.ScoreSubmitter;
 
 /**
  * Runs its own loop thread from the constructor. Each pass either submits scores or ticks the
- * game, depending on which screen changeCavans last chose.
+ * game, depending on which screen changeCanvas last chose.
  */
 public class CheckersMidlet extends MIDlet implements Runnable {
 
@@ -17,10 +17,10 @@ public class CheckersMidlet extends MIDlet implements Runnable {
     public ScoreSubmitter scoreSubmitter;
     public Display display;
     public volatile boolean running = true;
-    public static boolean isQuiteHide = false;
+    public static boolean quitting = false;
     public Thread gameThread;
     public boolean firstStart = true;
-    public volatile boolean ischange;
+    public volatile boolean submitting;
 
     public CheckersMidlet() {
         gameView = new CheckersCanvas(this);
@@ -49,18 +49,18 @@ public class CheckersMidlet extends MIDlet implements Runnable {
     }
 
     public void quitApp() {
-        isQuiteHide = true;
+        quitting = true;
         running = false;
 
     }
 
     /**
-     * Each call flips between the two screens. run reads ischange on its next pass, so in any pass
+     * Each call flips between the two screens. run reads submitting on its next pass, so in any pass
      * only one of them does work.
      */
-    public void changeCavans() {
-        ischange = !ischange;
-        if (ischange == true) {
+    public void changeCanvas() {
+        submitting = !submitting;
+        if (submitting == true) {
             display.setCurrent(scoreSubmitter);
         } else {
             display.setCurrent(gameView);
@@ -70,7 +70,7 @@ public class CheckersMidlet extends MIDlet implements Runnable {
 
     public void run() {
         while (running) {
-            if (ischange == true) {
+            if (submitting == true) {
                 scoreSubmitter.submit();
             } else {
                 gameView.tickFrame();

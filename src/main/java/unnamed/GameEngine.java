@@ -211,7 +211,7 @@ public final class GameEngine extends IntCodes
 	public static String launchUrl;
 
 	/**
-	 * Toggled by the textOnlineRanking options entry. changeCavans is called only when it goes from true to
+	 * Toggled by the textOnlineRanking options entry. changeCanvas is called only when it goes from true to
 	 * false.
 	 */
 	private boolean soundEnabled = true;
@@ -668,26 +668,26 @@ public final class GameEngine extends IntCodes
 	 * the left label shows for phases 0-4 and the right one for 5-9. A null label is skipped and
 	 * adds no width, so a single label alternates with blank space only when it alone is too wide.
 	 */
-	public static void drawBottomButtons(Graphics g, String LeftSof,
-			String RightSof)
+	public static void drawBottomButtons(Graphics g, String leftLabel,
+			String rightLabel)
 	{
 		int x, y, x1, y1;
 
-		int LeftWidth = 0;
-		int RightWidth = 0;
+		int leftWidth = 0;
+		int rightWidth = 0;
 		int tl = 0;
 		int time = 0;
 
-		if (LeftSof != null)
+		if (leftLabel != null)
 		{
-			LeftWidth = font.textWidth(LeftSof.toCharArray());
+			leftWidth = font.textWidth(leftLabel.toCharArray());
 		}
-		if (RightSof != null)
+		if (rightLabel != null)
 		{
-			RightWidth = font.textWidth(RightSof.toCharArray());
+			rightWidth = font.textWidth(rightLabel.toCharArray());
 		}
 
-		tl = LeftWidth + RightWidth;
+		tl = leftWidth + rightWidth;
 
 		// When both labels don't fit, show them alternately
 		if (tl > screenWidth - 10)
@@ -699,34 +699,34 @@ public final class GameEngine extends IntCodes
 				flashPhase = 0;
 		}
 
-		if (LeftSof != null)
+		if (leftLabel != null)
 		{
 			x = 2;
 			y = screenHeight - 0;
 			if (time == 0)
 			{
-				font.drawString(g, LeftSof, x, y,
+				font.drawString(g, leftLabel, x, y,
 						Graphics.LEFT | Graphics.BOTTOM);
 			}
 			else if (flashPhase % time < time / 2)
 			{
-				font.drawString(g, LeftSof, x, y,
+				font.drawString(g, leftLabel, x, y,
 						Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 
-		if (RightSof != null)
+		if (rightLabel != null)
 		{
 			x1 = screenWidth - 2;
 			y1 = screenHeight - 0;
 			if (time == 0)
 			{
-				font.drawString(g, RightSof, x1, y1,
+				font.drawString(g, rightLabel, x1, y1,
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			else if (flashPhase % time >= time / 2)
 			{
-				font.drawString(g, RightSof, x1, y1,
+				font.drawString(g, rightLabel, x1, y1,
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
@@ -826,12 +826,12 @@ public final class GameEngine extends IntCodes
 						.endsWith(CheckersCanvas.texts[textOnlineRanking]))
 				{
 					// Clears ScoreSubmitter.uploadFlag. State 24 sets it to 1 before making the
-					// same changeCavans call.
+					// same changeCanvas call.
 					ScoreSubmitter.uploadFlag = 0;
 
 					if (soundEnabled)
 					{
-						core.midlet.changeCavans();
+						core.midlet.changeCanvas();
 						soundEnabled = false;
 					}
 					else
@@ -1198,7 +1198,7 @@ public final class GameEngine extends IntCodes
 				ScoreSubmitter.uploadFlag = 1;
 
 				GameLoader.clearResources();
-				core.midlet.changeCavans();
+				core.midlet.changeCanvas();
 			}
 
 			break;
@@ -2618,7 +2618,7 @@ public final class GameEngine extends IntCodes
 		// values move; insertName shifts names separately.
 		int max = scoreValues.length;
 		int newIdx = -1;
-		int num;
+		int displaced;
 
 		for (int i = 0; i < max; i++)
 		{
@@ -2626,14 +2626,14 @@ public final class GameEngine extends IntCodes
 
 			if (scoreValues[sortedOrder[i]] > scoreByte)
 			{
-				int num1 = scoreByte;
+				int carried = scoreByte;
 
 				// Shift the lower entries down by one
 				for (int j = i; j < max; j++)
 				{
-					num = scoreValues[sortedOrder[j]];
-					scoreValues[sortedOrder[j]] = num1;
-					num1 = num;
+					displaced = scoreValues[sortedOrder[j]];
+					scoreValues[sortedOrder[j]] = carried;
+					carried = displaced;
 				}
 
 				newIdx = i;
@@ -3239,8 +3239,8 @@ public final class GameEngine extends IntCodes
 		// Starts from the first unused slot, then takes any later unused slot with a strictly
 		// smaller value, so ties keep the lower slot first. Values [20, 10, 20, 9999, 9999] give
 		// the order 1, 0, 2, 3, 4. If every slot is already used, slot 0 is returned.
-		int num = 0;
-		int num1 = 0;
+		int slot = 0;
+		int lowest = 0;
 		int max = scoreValues.length;
 
 		for (int i = 0; i < max; i++)
@@ -3250,27 +3250,27 @@ public final class GameEngine extends IntCodes
 				continue;
 			}
 
-			num = i;
-			num1 = scoreValues[i];
+			slot = i;
+			lowest = scoreValues[i];
 			break;
 		}
 
-		for (int i = num + 1; i < max; i++)
+		for (int i = slot + 1; i < max; i++)
 		{
 			if (scoreUsed[i] != 0)
 			{
 				continue;
 			}
 
-			if (scoreValues[i] < num1)
+			if (scoreValues[i] < lowest)
 			{
-				num = i;
-				num1 = scoreValues[i];
+				slot = i;
+				lowest = scoreValues[i];
 			}
 		}
 
-		scoreUsed[num] = 1;
-		return num;
+		scoreUsed[slot] = 1;
+		return slot;
 	}
 
 	/**

@@ -16,7 +16,7 @@ public final class GraphicsHolder {
         }
         // Rebinding replaces the context for all holders of the instance, so use it from a single
         // thread.
-        instance.basepoint = graphics;
+        instance.graphics = graphics;
         return instance;
     }
 }

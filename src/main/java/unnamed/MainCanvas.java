@@ -1116,7 +1116,7 @@ public final class MainCanvas extends BaseCanvas
                 System.out.println("uploadscore=" + uploadScore);
                 MenuConfig.mode = 1;
                 SessionReset.reset();
-                this.game.midlet.changeCavans();
+                this.game.midlet.changeCanvas();
                 return;
                 
             case 25:
@@ -1293,7 +1293,7 @@ public final class MainCanvas extends BaseCanvas
                 {
                     MenuConfig.mode = 0;
                     KeyInput.clear();
-                    this.game.midlet.changeCavans();
+                    this.game.midlet.changeCanvas();
                     return;
                 }
                 break;

@@ -879,7 +879,7 @@ public final class MenuScreen extends BaseScreen {
                 System.out.println("uploadscore=" + uploadScore);
                 OnlineScreen.mode = 1;
                 Resources.release();
-                midlet.app.changeCavans();
+                midlet.app.changeCanvas();
                 return;
             case 25:
                 if (GameState.linkActive) {
@@ -1027,7 +1027,7 @@ public final class MenuScreen extends BaseScreen {
                 if (scoreMenu[cursor].endsWith(CheckersCanvas.labels[LABEL_ONLINE_SCORES])) {
                     OnlineScreen.mode = 0;
                     InputKeys.clearKeys();
-                    midlet.app.changeCavans();
+                    midlet.app.changeCanvas();
                     return;
                 }
                 break;

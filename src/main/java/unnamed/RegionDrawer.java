@@ -7,7 +7,7 @@ public final class RegionDrawer {
 
     /**
      * Maps the transform codes passed by SpriteSheet to the sprite transform number handed to
-     * basepoint: 16384 gives 1, 8192 gives 2, 180 gives 3 and any other gives 0.
+     * graphics: 16384 gives 1, 8192 gives 2, 180 gives 3 and any other gives 0.
      */
     public final void drawRegionTransformed(final Image image, final int x, final int y, final int anchor, final int transform) {
         int spriteTransform;
@@ -29,7 +29,7 @@ public final class RegionDrawer {
                 break;
             }
         }
-        basepoint.drawRegion(image, regionX, regionY, regionWidth, regionHeight, spriteTransform, x, y, anchor);
+        graphics.drawRegion(image, regionX, regionY, regionWidth, regionHeight, spriteTransform, x, y, anchor);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class RegionDrawer {
         this.regionHeight = regionHeight;
     }
 
-    public Graphics basepoint;
+    public Graphics graphics;
 
     private int regionX;
     private int regionY;

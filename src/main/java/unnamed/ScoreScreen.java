@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreScreen
         extends Screen {
     
-    public ScoreScreen(HighScoreEntry parent, int pos, long elapsedTime, String numPlayers) {
-        super(GameEngine.font, CheckersCanvas.texts, pos, elapsedTime, numPlayers);
+    public ScoreScreen(HighScoreEntry parent, int score, long elapsedTime, String name) {
+        super(GameEngine.font, CheckersCanvas.texts, score, elapsedTime, name);
         this.parent = parent;
     }
 

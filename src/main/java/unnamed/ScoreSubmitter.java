@@ -33,7 +33,7 @@ public final class ScoreSubmitter extends GameCanvas {
 
     public void onUpdate() {
         started = false;
-        midlet.changeCavans();
+        midlet.changeCanvas();
     }
 
     public Image getBackgroundImage() {

@@ -142,7 +142,7 @@ public final class SpriteSheet {
      * Parameters are region x, region y, width and height on the sheet image, then flip mode and
      * the screen position.
      */
-    private void drawRegion(final Graphics g, final int colorBG, final int pointRGB, final int color, final int height, final int mode, final int x, final int y) {
+    private void drawRegion(final Graphics g, final int srcX, final int srcY, final int width, final int height, final int mode, final int x, final int y) {
         if (g == null) {
             return;
         }
@@ -153,29 +153,29 @@ public final class SpriteSheet {
         final RegionDrawer regionDrawer = GraphicsHolder.getInstance(g);
         switch (mode) {
             case 0: {
-                final int max = Math.max(x, this.clipX);
-                final int max2 = Math.max(y, this.clipY);
+                final int left = Math.max(x, this.clipX);
+                final int top = Math.max(y, this.clipY);
                 // Unflipped parts clip the whole image to the part's rectangle instead of using a
                 // transformed region copy.
-                g.setClip(max, max2, Math.min(x + color, this.clipX + this.clipWidth) - max, Math.min(y + height, this.clipY + this.clipHeight) - max2);
-                g.drawImage(sheetImage, x - colorBG, y - pointRGB, 0);
+                g.setClip(left, top, Math.min(x + width, this.clipX + this.clipWidth) - left, Math.min(y + height, this.clipY + this.clipHeight) - top);
+                g.drawImage(sheetImage, x - srcX, y - srcY, 0);
                 break;
             }
             case 1: {
                 g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-                regionDrawer.setRegion(colorBG, pointRGB, color, height);
+                regionDrawer.setRegion(srcX, srcY, width, height);
                 regionDrawer.drawRegionTransformed(sheetImage, x, y, 0, 16384);
                 break;
             }
             case 2: {
                 g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-                regionDrawer.setRegion(colorBG, pointRGB, color, height);
+                regionDrawer.setRegion(srcX, srcY, width, height);
                 regionDrawer.drawRegionTransformed(sheetImage, x, y, 0, 8192);
                 break;
             }
             case 3: {
                 g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-                regionDrawer.setRegion(colorBG, pointRGB, color, height);
+                regionDrawer.setRegion(srcX, srcY, width, height);
                 regionDrawer.drawRegionTransformed(sheetImage, x, y, 0, 180);
                 break;
             }

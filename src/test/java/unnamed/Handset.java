@@ -256,7 +256,7 @@ public final class Handset {
     public static void waitForGame() throws Exception {
         waitFor("the game", new Condition() {
             public boolean holds() throws Exception {
-                return get(midlet, "ischange").equals(Boolean.FALSE);
+                return get(midlet, "submitting").equals(Boolean.FALSE);
             }
         });
     }

@@ -12,7 +12,7 @@ public class OnlineRankingTest {
         Handset.set("unnamed.GameEngine", "uploadScore", new Integer(1000 - steps * 5));
         Handset.set("unnamed.GameEngine", "enteredName", name);
         Handset.set("unnamed.ScoreSubmitter", "uploadFlag", new Integer(1));
-        Handset.midlet.getClass().getMethod("changeCavans", new Class[0]).invoke(Handset.midlet, new Object[0]);
+        Handset.midlet.getClass().getMethod("changeCanvas", new Class[0]).invoke(Handset.midlet, new Object[0]);
         Handset.waitForScoreState(9);
         Handset.press(Handset.FIRE);
         Handset.press('1');
