@@ -33,7 +33,6 @@ public final class AnimationPlayer {
     // Fills frameBounds with three shorts per animation: min x, width and half width
     private void computeBounds() {
         int n = 0;
-        int anim = 0;
         
         frameBounds = new short[sheet.animFrameCounts.length * 3];
         int minX = 0;

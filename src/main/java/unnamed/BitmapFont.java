@@ -70,8 +70,8 @@ public final class BitmapFont {
                 glyphMetrics[glyphIndex][1] = (short) inputStream.readUnsignedByte(); // Y in image
                 glyphMetrics[glyphIndex][2] = (short) inputStream.readUnsignedByte(); // Width
                 glyphMetrics[glyphIndex][3] = (short) inputStream.readUnsignedByte(); // Height
-                glyphMetrics[glyphIndex][4] = (short) inputStream.readByte(); // X offset
-                glyphMetrics[glyphIndex][5] = (short) inputStream.readByte(); // Y offset
+                glyphMetrics[glyphIndex][4] = inputStream.readByte(); // X offset
+                glyphMetrics[glyphIndex][5] = inputStream.readByte(); // Y offset
             }
 
             this.ascent = inputStream.readUnsignedByte();
@@ -108,7 +108,6 @@ public final class BitmapFont {
             outputStream.close();
             inputStream.close();
         } catch (Exception ex) {
-            Exception caught = ex;
             ex.printStackTrace();
         }
     }
@@ -201,7 +200,7 @@ public final class BitmapFont {
         Enumeration elements = wrappedLines.elements();
 
         for (int lineIndex = 0; lineIndex < wrappedArray.length; ++lineIndex) {
-            wrappedArray[lineIndex] = (short[]) ((short[]) elements.nextElement());
+            wrappedArray[lineIndex] = (short[]) elements.nextElement();
         }
 
         return wrappedArray;
@@ -377,11 +376,10 @@ public final class BitmapFont {
     }
 
     private short[][] drawLines(Graphics graphics, String text, short[][] lineData, int x, int y, int width, int height, int alignment) {
-        int totalHeight;
         int maxLines;
 
         // Calculate the maximum number of lines based on height and font metrics
-        if ((maxLines = height / (totalHeight = this.ascent + this.descent)) < 1) {
+        if ((maxLines = height / (this.ascent + this.descent)) < 1) {
             maxLines = 1;
         }
 

@@ -162,7 +162,6 @@ public final class CheckersCanvas extends Canvas
     selectedCell = -1;
     moveRequested = false;
     moveAnimating = false;
-    int[][] areas = {{5, 21, 23, 39}, {18, 0, 41, 24}, {23, 23, 41, 39}, {0, 5, 18, 21}};
     effectImages = new Image[2];
     timeouts = new int[2];
     setFullScreenMode(true);
@@ -287,12 +286,8 @@ public final class CheckersCanvas extends Canvas
             drawPieces(graphics);
             animateHint(graphics);
             drawHighlight(graphics);
-            int scrollXValue = 0;
-            int scrollYValue = 0;
             drawIntro(graphics);
             drawLoadingText(graphics);
-            int width = 0;
-            int height = 0;
           }
           // Status 100 is set in drawPieces when the move delay ends and the selector has
           // finished. Here it decides between state 5 (prompt or winner) and state 6 (game over).
@@ -333,8 +328,6 @@ public final class CheckersCanvas extends Canvas
           drawPieces(graphics);
           animateHint(graphics);
           drawHighlight(graphics);
-          int scrollXValue = 0;
-          int scrollYValue = 0;
           int width = GameEngine.screenWidth;
           int height = GameEngine.screenHeight;
           // The clip and text positions cancel the scroll that paint applies. The overlay
@@ -343,13 +336,9 @@ public final class CheckersCanvas extends Canvas
           int yPos = -CheckersCanvas.scrollY;
           graphics.setClip(xPos, yPos, width, height);
           int offset = 0;
-          int anchor = 0;
-          int p2Width = 0;
-          int playerWidth = 0;
-          int totalWidth;
           // When both labels do not fit side by side, they alternate
-          if ((totalWidth = GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textOk].toCharArray())
-              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textBack].toCharArray())) > width - 5) {
+          if (GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textOk].toCharArray())
+              + GameEngine.font.textWidth(CheckersCanvas.texts[GameEngine.textBack].toCharArray()) > width - 5) {
             offset = 10;
           }
           if (mode == 1) {
@@ -387,8 +376,6 @@ public final class CheckersCanvas extends Canvas
           drawPieces(graphics);
           animateHint(graphics);
           drawHighlight(graphics);
-          int scrollXValue = 0;
-          int scrollYValue = 0;
           int width = GameEngine.screenWidth;
           int height = GameEngine.screenHeight;
           int xPos = -CheckersCanvas.scrollX;
@@ -419,7 +406,7 @@ public final class CheckersCanvas extends Canvas
         // The fixed 80 ms sleep sets the frame rate to at most about 12 per second. All
         // frame-count timers, such as the move delay, the blink and the label swap, count in these
         // frames.
-        Thread.currentThread().sleep(80L);
+        Thread.sleep(80L);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
@@ -952,10 +939,6 @@ public final class CheckersCanvas extends Canvas
         // Cell numbering starts at 1, and cells are numbered row by row along model.columns.
         // cellData index 0 is never visited here.
         int cell = 1;
-        int rowLength = 0;
-        int rowOffset = 0;
-        int originX = 0;
-        int originY = 0;
         hasHighlight = false;
         hasSelection = false;
         int markerCount = 0;
@@ -1090,8 +1073,7 @@ public final class CheckersCanvas extends Canvas
         for (int piece = 0; piece < count; piece++) {
             if (model.pieces[piece][0] != 0) {
                 int drawX = model.pieces[piece][1];
-                int rawY;
-                int drawY = (rawY = model.pieces[piece][2]) - 1;
+                int drawY = model.pieces[piece][2] - 1;
                 // Any piece with a non-zero state becomes the selection whenever input is enabled.
                 // It is drawn later, on top, instead of in this pass.
                 if (model.pieces[piece][5] != 0) {

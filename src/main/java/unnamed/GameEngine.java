@@ -702,7 +702,7 @@ public final class GameEngine extends IntCodes
 		if (leftLabel != null)
 		{
 			x = 2;
-			y = screenHeight - 0;
+			y = screenHeight;
 			if (time == 0)
 			{
 				font.drawString(g, leftLabel, x, y,
@@ -718,7 +718,7 @@ public final class GameEngine extends IntCodes
 		if (rightLabel != null)
 		{
 			x1 = screenWidth - 2;
-			y1 = screenHeight - 0;
+			y1 = screenHeight;
 			if (time == 0)
 			{
 				font.drawString(g, rightLabel, x1, y1,
@@ -2438,24 +2438,24 @@ public final class GameEngine extends IntCodes
 		}
 
 		// left arrow
-		g.setClip((screenWidth / 2) - indent - 2 * font.ascent + (0)
-				+ arrowOffset - 1, hexagonImage.getHeight() + (int) (selectedIndex
+		g.setClip((screenWidth / 2) - indent - 2 * font.ascent
+				+ arrowOffset - 1, hexagonImage.getHeight() + (selectedIndex
 						* lineHeight) + 8 + verticalOffset, 9, 9);
 		// Clip and image share the same origin, so the left arrow shows the top-left 9x9 of
 		// arrowImage. The right arrow below is shifted by a quarter of the image width to show
 		// another part.
 		g.drawImage(arrowImage, (screenWidth / 2) - indent - 2 * font.ascent
-				+ (0) + arrowOffset - 1, hexagonImage.getHeight()
-				+ (int) (selectedIndex * lineHeight) + 8 + verticalOffset,
+				+ arrowOffset - 1, hexagonImage.getHeight()
+				+ (selectedIndex * lineHeight) + 8 + verticalOffset,
 				0);
 
 		// right arrow
-		g.setClip((screenWidth / 2) + indent + font.ascent + (0)
+		g.setClip((screenWidth / 2) + indent + font.ascent
 				- arrowOffset, hexagonImage.getHeight()
-				+ (int) (selectedIndex * lineHeight) + 8 + verticalOffset, 9, 9);
+				+ (selectedIndex * lineHeight) + 8 + verticalOffset, 9, 9);
 		g.drawImage(arrowImage, (screenWidth / 2) + indent + font.ascent
-				+ (0) - arrowOffset - arrowImage.getWidth()
-				/ 4, hexagonImage.getHeight() + (int) (selectedIndex * lineHeight) + 8
+				- arrowOffset - arrowImage.getWidth()
+				/ 4, hexagonImage.getHeight() + (selectedIndex * lineHeight) + 8
 				+ verticalOffset, 0);
 	}
 
@@ -2869,12 +2869,6 @@ public final class GameEngine extends IntCodes
 			case 16:
 			{
 				stateFrame = 0;
-				String[] titleOptions =
-						{
-							CheckersCanvas.texts[textSound],
-							CheckersCanvas.texts[textOn],
-							CheckersCanvas.texts[textOff]
-						};
 			}
 			break;
 

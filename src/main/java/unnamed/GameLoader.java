@@ -80,7 +80,6 @@ public final class GameLoader {
                 game.model.startQuest();
             }
         } catch (RuntimeException e) {
-            RuntimeException e1 = e;
             e.printStackTrace();
         }
         try {
@@ -196,7 +195,6 @@ public final class GameLoader {
             }
             CheckersCanvas.showingInfo = true;
         } catch (IOException e) {
-            IOException e1 = e;
             e.printStackTrace();
         }
     }

@@ -82,7 +82,7 @@ public final class SpriteSheet {
             final int region = (parts[i] & 0xFFFF) << 2;
             final short width = regions[region + 2];
             // Uses the absolute offset, so parts at -8 and 8 both count as 8.
-            final int abs = Math.abs((int) parts[i + 2]);
+            final int abs = Math.abs(parts[i + 2]);
             if (i == 0) {
                 minX = abs;
                 maxX = abs + width;
@@ -226,7 +226,7 @@ public final class SpriteSheet {
     public short offsetY = 0;
     public short clipWidth = 4000;
     public short clipHeight = 4000;
-    public short clipX = (short) offsetX;
-    public short clipY = (short) offsetY;
+    public short clipX = offsetX;
+    public short clipY = offsetY;
 
 }
