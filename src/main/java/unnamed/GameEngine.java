@@ -65,13 +65,13 @@ public final class GameEngine extends IntCodes
 	 */
 	private int itemHeight;
 	/**
-	 * Total height of the credits or version text, as returned by layoutItems. It serves as the
+	 * Total height of the help or version text, as returned by layoutItems. It serves as the
 	 * wrap height for drawWrapped and as the distance by which a line is pushed back after it
 	 * scrolls off.
 	 */
 	public int listHeight;
 	/**
-	 * Current top y of each credits or version line, lowered on every frame by scrollSpeed.
+	 * Current top y of each help or version line, lowered on every frame by scrollSpeed.
 	 */
 	private int[] itemY;
 	/**
@@ -92,13 +92,13 @@ public final class GameEngine extends IntCodes
 	 * screen, and update and render assume the array for the current state is non-null.
 	 */
 	public String[] homeMenu;
-	public String[] toggleMenu;
+	public String[] freePlayMenu;
 	public String[] modeMenu;
 	public String[] startMenu;
 	public String[] optionsMenu;
-	public String[] serverOptionsMenu;
-	public String[] connectMenu;
-	public String[] mainMenu;
+	public String[] difficultyMenu;
+	public String[] styleMenu;
+	public String[] gameMenu;
 
 	// ===== Resources =====
 	private static ResourceLoader resources = new ResourceLoader();
@@ -365,7 +365,7 @@ public final class GameEngine extends IntCodes
 				g.setColor(0xFFFF00);
 				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
 						CheckersCanvas.texts[textBack]);
-				drawList(g, toggleMenu, listOffset, selectedIndex);
+				drawList(g, freePlayMenu, listOffset, selectedIndex);
 			}
 			break;
 
@@ -489,7 +489,7 @@ public final class GameEngine extends IntCodes
 
 		case 2:
 			drawBackgroundImage(g);
-			drawCreditsScroll(g); //Scorrimento crediti
+			drawHelpScroll(g);
 			break;
 
 		case 4:
@@ -636,12 +636,12 @@ public final class GameEngine extends IntCodes
 			{
 				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
 						CheckersCanvas.texts[textBack]);
-				drawList(g, mainMenu, listOffset, selectedIndex);
+				drawList(g, gameMenu, listOffset, selectedIndex);
 			}
 
 			break;
 
-		// Selector screen: serverOptionsMenu[0] is the title and the cursor starts at 1.
+		// Selector screen: difficultyMenu[0] is the title and the cursor starts at 1.
 		case 14:
 			drawBackgroundImage(g);
 			hasSelection = checkReady();
@@ -649,7 +649,7 @@ public final class GameEngine extends IntCodes
 
 			if (hasSelection)
 			{
-				drawSelector(g, serverOptionsMenu);
+				drawSelector(g, difficultyMenu);
 				drawBottomButtons(g, CheckersCanvas.texts[textSelect],
 						CheckersCanvas.texts[textBack]);
 			}
@@ -871,7 +871,7 @@ public final class GameEngine extends IntCodes
 					CheckersCanvas.mode = 1;
 
 					setState(15);
-					connectMenu = new String[]
+					styleMenu = new String[]
 							{
 								CheckersCanvas.texts[textStyleA],
 								CheckersCanvas.texts[textStyleB]
@@ -892,7 +892,7 @@ public final class GameEngine extends IntCodes
 						.equals(CheckersCanvas.texts[textFreePlay]))
 				{
 					setState(61);
-					toggleMenu = new String[]
+					freePlayMenu = new String[]
 							{
 								CheckersCanvas.texts[textQuickGame],
 								CheckersCanvas.texts[textCustomGame]
@@ -1053,7 +1053,7 @@ public final class GameEngine extends IntCodes
 			break;
 
 		case 2:
-			// The credits and version screens only set the scroll speed here; render does the
+			// The help and version screens only set the scroll speed here; render does the
 			// scrolling.
 			setScrollSpeed();
 			break;
@@ -1063,7 +1063,7 @@ public final class GameEngine extends IntCodes
 			break;
 
 		case 17:
-			cycleSelection(mainMenu);
+			cycleSelection(gameMenu);
 
 			if ((KeyState.isPressed(1048576)
 					|| KeyState.isPressed(65536)
@@ -1081,56 +1081,56 @@ public final class GameEngine extends IntCodes
 
 				// Labels from textGameMenu choose the action. Entries ending in ON or OFF are
 				// ignored here.
-				if (mainMenu[selectedIndex]
+				if (gameMenu[selectedIndex]
 						.equals(CheckersCanvas.texts[textGameMenu[0]]))
 				{
 					CheckersCanvas.showingMenu = false;
 					menuMode = 0;
 				}
-				else if (mainMenu[selectedIndex]
+				else if (gameMenu[selectedIndex]
 						.equals(CheckersCanvas.texts[textGameMenu[1]]))
 				{
 					setState(27);
 				}
-				else if (mainMenu[selectedIndex]
+				else if (gameMenu[selectedIndex]
 						.equals(CheckersCanvas.texts[textGameMenu[2]]))
 				{
-					// Builds the same lines as drawCreditsScroll, so layoutItems produces matching
+					// Builds the same lines as drawHelpScroll, so layoutItems produces matching
 					// itemY positions and listHeight; the two lists must stay in step. The first
 					// two lines are prefixed with the textFreePlay and textQuest texts.
 					setState(2);
 					int length = textHelpPages.length;
-					String[] credits = new String[length];
+					String[] helpLines = new String[length];
 
 					for (int i = 0; i < length; i++)
 					{
 						if (i == 0)
 						{
-							credits[i] = CheckersCanvas.texts[textFreePlay] + ": "
+							helpLines[i] = CheckersCanvas.texts[textFreePlay] + ": "
 									+ CheckersCanvas.texts[textHelpPages[i]];
 						}
 						else if (i == 1)
 						{
-							credits[i] = CheckersCanvas.texts[textQuest] + ": "
+							helpLines[i] = CheckersCanvas.texts[textQuest] + ": "
 									+ CheckersCanvas.texts[textHelpPages[i]];
 						}
 						else
 						{
-							credits[i] = CheckersCanvas.texts[textHelpPages[i]];
+							helpLines[i] = CheckersCanvas.texts[textHelpPages[i]];
 						}
 					}
 
-					this.listHeight = layoutItems(credits, screenWidth - 20);
+					this.listHeight = layoutItems(helpLines, screenWidth - 20);
 				}
-				else if (!mainMenu[selectedIndex].endsWith("ON")
-						&& !mainMenu[selectedIndex].endsWith("OFF"))
+				else if (!gameMenu[selectedIndex].endsWith("ON")
+						&& !gameMenu[selectedIndex].endsWith("OFF"))
 				{
-					if (mainMenu[selectedIndex]
+					if (gameMenu[selectedIndex]
 							.equals(CheckersCanvas.texts[textGameMenu[4]]))
 					{
 						setState(26);
 					}
-					else if (mainMenu[selectedIndex]
+					else if (gameMenu[selectedIndex]
 							.equals(CheckersCanvas.texts[textGameMenu[5]]))
 					{
 						setState(25);
@@ -1287,7 +1287,7 @@ public final class GameEngine extends IntCodes
 
 			// Left and right change the choice here instead of up and down; moveSelection keeps
 			// the cursor at 1 or higher.
-			moveSelection(serverOptionsMenu);
+			moveSelection(difficultyMenu);
 
 			if ((KeyState.isPressed(65536)
 					|| KeyState.isPressed(1048576)
@@ -1305,7 +1305,7 @@ public final class GameEngine extends IntCodes
 					// Assigned directly, so input is not cleared here; menuMode is set by hand
 					// instead of through setState.
 					screenState = 15;
-					connectMenu = new String[] { CheckersCanvas.texts[textStyleA],
+					styleMenu = new String[] { CheckersCanvas.texts[textStyleA],
 							CheckersCanvas.texts[textStyleB] };
 					menuMode = 4;
 				}
@@ -1394,7 +1394,7 @@ public final class GameEngine extends IntCodes
 				}
 			}
 
-			cycleSelection(connectMenu);
+			cycleSelection(styleMenu);
 			break;
 			
 		case 28:
@@ -1459,7 +1459,7 @@ public final class GameEngine extends IntCodes
 			
 		case 61:
 			
-			cycleSelection(toggleMenu);
+			cycleSelection(freePlayMenu);
 			
 			if ((KeyState.isPressed(1048576)
 					|| KeyState.isPressed(65536)
@@ -1471,12 +1471,12 @@ public final class GameEngine extends IntCodes
 
 				// Either choice leads to the same selector with the same four entries; only
 				// teamMode differs, and later states read it to pick their route.
-				if (toggleMenu[selectedIndex]
+				if (freePlayMenu[selectedIndex]
 						.endsWith(CheckersCanvas.texts[textCustomGame]))
 				{
 					teamMode = false;
 					setState(14);
-					serverOptionsMenu = new String[]
+					difficultyMenu = new String[]
 					{
 							CheckersCanvas.texts[textDifficulty],
 							CheckersCanvas.texts[textEasy],
@@ -1484,12 +1484,12 @@ public final class GameEngine extends IntCodes
 							CheckersCanvas.texts[textHard]
 					};
 				}
-				else if (toggleMenu[selectedIndex]
+				else if (freePlayMenu[selectedIndex]
 						.endsWith(CheckersCanvas.texts[textQuickGame]))
 				{
 					teamMode = true;
 					setState(14);
-					serverOptionsMenu = new String[]
+					difficultyMenu = new String[]
 					{
 							CheckersCanvas.texts[textDifficulty],
 							CheckersCanvas.texts[textEasy],
@@ -1498,7 +1498,7 @@ public final class GameEngine extends IntCodes
 					};
 				}
 
-				// Set after setState(14), which also sets 1, because entry 0 of serverOptionsMenu
+				// Set after setState(14), which also sets 1, because entry 0 of difficultyMenu
 				// is the selector title.
 				selectedIndex = 1;
 			}
@@ -2126,33 +2126,33 @@ public final class GameEngine extends IntCodes
 			}
 			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textHelp]))
 			{
-				// The credits and version screens compute line positions with layoutItems before
+				// The help and version screens compute line positions with layoutItems before
 				// their first draw, because their draw methods index itemY.
 				screenState = 2;
 				stateFrame = 0;
 				menuMode = 1;
 				int length = textHelpPages.length;
-				String[] credits = new String[length];
+				String[] helpLines = new String[length];
 
 				for (int i = 0; i < length; i++)
 				{
 					if (i == 0)
 					{
-						credits[i] = CheckersCanvas.texts[textFreePlay] + ": "
+						helpLines[i] = CheckersCanvas.texts[textFreePlay] + ": "
 								+ CheckersCanvas.texts[textHelpPages[i]];
 					}
 					else if (i == 1)
 					{
-						credits[i] = CheckersCanvas.texts[textQuest] + ": "
+						helpLines[i] = CheckersCanvas.texts[textQuest] + ": "
 								+ CheckersCanvas.texts[textHelpPages[i]];
 					}
 					else
 					{
-						credits[i] = CheckersCanvas.texts[textHelpPages[i]];
+						helpLines[i] = CheckersCanvas.texts[textHelpPages[i]];
 					}
 				}
 
-				this.listHeight = layoutItems(credits, screenWidth - 20);
+				this.listHeight = layoutItems(helpLines, screenWidth - 20);
 			}
 			else if (homeMenu[selectedIndex].equals(CheckersCanvas.texts[textAbout]))
 			{
@@ -2198,8 +2198,8 @@ public final class GameEngine extends IntCodes
 		}
 	}
 
-	// Draw scrolling credits text
-	private void drawCreditsScroll(Graphics g)
+	// Draw scrolling help text
+	private void drawHelpScroll(Graphics g)
 	{
 		// Line i is drawn at itemY[i] + 20 * i, so lines get 20-pixel gaps on top of layoutItems'
 		// spacing. Once a line's itemY falls below -550, it is pushed down by listHeight + 60 so
@@ -2265,7 +2265,7 @@ public final class GameEngine extends IntCodes
 						+ core.midlet.getAppProperty("MIDlet-Version");
 			}
 
-			// Unlike the credits, these lines are drawn only while on screen, and each is recycled
+			// Unlike the help lines, these lines are drawn only while on screen, and each is recycled
 			// as soon as it passes -30.
 			if (itemY[i] > -font.ascent && itemY[i] < screenHeight)
 			{
@@ -2520,7 +2520,7 @@ public final class GameEngine extends IntCodes
 			{
 				selectedIndex = 0;
 				screenState = 15;
-				connectMenu = new String[]
+				styleMenu = new String[]
 						{
 							CheckersCanvas.texts[textStyleA],
 							CheckersCanvas.texts[textStyleB]

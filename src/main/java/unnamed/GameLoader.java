@@ -48,7 +48,7 @@ public final class GameLoader {
         for (int i = 0; i < game.sprites.length; i++) {
             game.sprites[i] = null;
         }
-        game.menuScreen.mainMenu = null;
+        game.menuScreen.gameMenu = null;
         game.buttonImage = null;
         System.gc();
     }
@@ -153,7 +153,7 @@ public final class GameLoader {
                 game.timeouts[1] = 12;
             }
             // textIds[3] is skipped; the menu holds five entries in this order.
-            game.menuScreen.mainMenu = new String[]{
+            game.menuScreen.gameMenu = new String[]{
                 CheckersCanvas.texts[GameEngine.textGameMenu[0]],
                 CheckersCanvas.texts[GameEngine.textGameMenu[1]], 
                 CheckersCanvas.texts[GameEngine.textGameMenu[2]], 

@@ -66,6 +66,6 @@ public class IntCodes {
     public static int textEnd = 124;
     public static int textIndexErrorLeftKey = 125;
     public static int textIntroTitle = 126;
-    public static int textScoreLabel = 128;
+    public static int textLevel = 128;
     public static int textScore = 129;
 }

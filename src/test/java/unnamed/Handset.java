@@ -329,8 +329,8 @@ public final class Handset {
         switch (screenState()) {
             case 0: return (String[]) get(engine, "homeMenu");
             case 6: return (String[]) get(engine, "startMenu");
-            case 61: return (String[]) get(engine, "toggleMenu");
-            case 17: return (String[]) get(engine, "mainMenu");
+            case 61: return (String[]) get(engine, "freePlayMenu");
+            case 17: return (String[]) get(engine, "gameMenu");
             case 29: return (String[]) get(engine, "optionsMenu");
         }
         throw new AssertionError("no list on screen " + screenState());
