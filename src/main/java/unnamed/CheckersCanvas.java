@@ -222,10 +222,10 @@ public final class CheckersCanvas extends Canvas
         if (mode == 1) {
           graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
           GameEngine.font.drawString(graphics, texts[GameEngine.textLevel], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
-          GameEngine.font.drawString(graphics, new StringBuffer().append(GameEngine.selectedLevel).append("").toString(), GameEngine.screenWidth - 5, 12, Graphics.TOP | Graphics.RIGHT);
+          GameEngine.font.drawString(graphics, String.valueOf(GameEngine.selectedLevel), GameEngine.screenWidth - 5, 12, Graphics.TOP | Graphics.RIGHT);
         } else if (model.playerTypes[model.currentPlayer - 1] == 0) {
           GameEngine.font.drawString(graphics, texts[GameEngine.textPlayer], GameEngine.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT);
-          GameEngine.font.drawString(graphics, new StringBuffer().append(model.currentPlayer).append("").toString(), GameEngine.screenWidth - 9, 12, Graphics.TOP | Graphics.RIGHT);
+          GameEngine.font.drawString(graphics, String.valueOf(model.currentPlayer), GameEngine.screenWidth - 9, 12, Graphics.TOP | Graphics.RIGHT);
         }
       }
     } else {

@@ -76,39 +76,39 @@ public final class ScoreScreen
     public final void paint(Graphics g) {
         switch (getState()) {
             case 0: 
-            ScoreScreen.this.drawLabel(g, Labels.errorConnect);
+            this.drawLabel(g, Labels.errorConnect);
             return;
         
         case 3: 
-            ScoreScreen.this.drawLabel(g, Labels.errorConnect);
+            this.drawLabel(g, Labels.errorConnect);
             return;
         
         case 4: 
-            ScoreScreen.this.drawIntro(g);
+            this.drawIntro(g);
             return;
         
         case 5: 
-            ScoreScreen.this.drawIntro(g);
+            this.drawIntro(g);
             return;
         
         case 6: 
-            ScoreScreen.this.drawIntro(g);
+            this.drawIntro(g);
             return;
         
         case 7: 
-            ScoreScreen.this.drawRanking(g);
+            this.drawRanking(g);
             return;
         
         case 8: 
-            ScoreScreen.this.drawLabel(g, CheckersCanvas.texts[GameEngine.textEnd]);
+            this.drawLabel(g, CheckersCanvas.texts[GameEngine.textEnd]);
             return;
         
         case 9: 
-            ScoreScreen.this.parent.drawScoreCard(g, ScoreScreen.this.nameInput, ScoreScreen.this.nameX, Labels.labelInputName);
+            this.parent.drawScoreCard(g, this.nameInput, this.nameX, Labels.labelInputName);
             return;
         
         case 10: 
-            ScoreScreen.this.parent.drawNameEntry(g, ScoreScreen.this.phoneInput, ScoreScreen.this.phoneX, Labels.labelInputPhone);
+            this.parent.drawNameEntry(g, this.phoneInput, this.phoneX, Labels.labelInputPhone);
             return;
         
         default: 
