@@ -55,8 +55,8 @@ public class CheckersMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Each call flips between the two screens. run reads submitting on its next pass, so in any pass
-     * only one of them does work.
+     * Each call flips between the two screens. run reads submitting on its next pass, so in any
+     * pass only one of them does work.
      */
     public void changeCanvas() {
         submitting = !submitting;

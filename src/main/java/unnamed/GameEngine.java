@@ -211,8 +211,8 @@ public final class GameEngine extends IntCodes
 	public static String launchUrl;
 
 	/**
-	 * Toggled by the textOnlineRanking options entry. changeCanvas is called only when it goes from true to
-	 * false.
+	 * Toggled by the textOnlineRanking options entry. changeCanvas is called only when it goes from
+	 * true to false.
 	 */
 	private boolean soundEnabled = true;
 
