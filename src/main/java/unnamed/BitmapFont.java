@@ -298,11 +298,7 @@ public final class BitmapFont {
         int firstCharWidth = this.charWidth(chars[0]);
         width = width + firstCharWidth;
         for (int k = 1; k < chars.length; ++k) {
-            char char1;
-            int charWidth;
-            char1 = chars[k];
-            charWidth = this.charWidth(char1);
-            width += charWidth;
+            width += this.charWidth(chars[k]);
             width += this.spacing;
         }
         return width;

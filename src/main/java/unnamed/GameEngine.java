@@ -809,9 +809,9 @@ public final class GameEngine extends IntCodes
 				CheckersCanvas.actionPressed = false;
 				CheckersCanvas.softKeyLeft = false;
 
-				// Entries are matched by suffix. Choosing textLocalScores reloads and sorts the stored
-				// table, then shows it by assigning screenState directly; setState's setup is
-				// skipped and rankIndex keeps the -1 set on entry.
+				// Entries are matched by suffix. Choosing textLocalScores reloads and sorts the
+				// stored table, then shows it by assigning screenState directly; setState's setup
+				// is skipped and rankIndex keeps the -1 set on entry.
 				if (optionsMenu[selectedIndex]
 						.endsWith(CheckersCanvas.texts[textLocalScores]))
 				{
@@ -2265,8 +2265,8 @@ public final class GameEngine extends IntCodes
 						+ core.midlet.getAppProperty("MIDlet-Version");
 			}
 
-			// Unlike the help lines, these lines are drawn only while on screen, and each is recycled
-			// as soon as it passes -30.
+			// Unlike the help lines, these lines are drawn only while on screen, and each is
+			// recycled as soon as it passes -30.
 			if (itemY[i] > -font.ascent && itemY[i] < screenHeight)
 			{
 				font.drawWrapped(g, temp, 10, itemY[i], screenWidth - 20,
@@ -2573,8 +2573,8 @@ public final class GameEngine extends IntCodes
 			{
 				tl = font.textWidth(CheckersCanvas.texts[textResults].toCharArray());
 
-				// The textResults title is drawn at the same spot once per listed level, and only if it
-				// is narrower than screenWidth - 10.
+				// The textResults title is drawn at the same spot once per listed level, and only
+				// if it is narrower than screenWidth - 10.
 				if (tl < screenWidth - 10)
 				{
 					font.drawString(g, CheckersCanvas.texts[textResults], (screenWidth / 2),
@@ -2769,10 +2769,10 @@ public final class GameEngine extends IntCodes
 	// Draw the level selector
 	private static void drawLevelIndicator(Graphics g)
 	{
-		// Shows the textChooseLevel text, then selectedLevel/maxLevel two line heights lower, with an arrow
-		// on each side clipped to 9x9.
+		// Shows the textChooseLevel text, then selectedLevel/maxLevel two line heights lower, with
+		// an arrow on each side clipped to 9x9.
 		int spacing = font.ascent + font.descent;
-		int nul;
+		int halfWidth;
 
 		font.drawWrapped(g, CheckersCanvas.texts[textChooseLevel], 5, screenHeight / 3 + 25,
 				screenWidth - 10, 80, Graphics.TOP | Graphics.HCENTER);
@@ -2781,19 +2781,19 @@ public final class GameEngine extends IntCodes
 				| Graphics.HCENTER);
 
 		char[] chars = (selectedLevel + "/" + maxLevel).toCharArray();
-		nul = font.textWidth(chars) / 2;
+		halfWidth = font.textWidth(chars) / 2;
 
 		// left arrow
-		g.setClip(screenWidth / 2 - nul - font.ascent - 5, screenHeight / 3
-				+ 25 + 2 * spacing + (0), 10 - 1, 10 - 1);
-		g.drawImage(arrowImage, screenWidth / 2 - nul - font.ascent - 5,
-				screenHeight / 3 + 25 + 2 * spacing + (0), 0);
+		g.setClip(screenWidth / 2 - halfWidth - font.ascent - 5, screenHeight / 3
+				+ 25 + 2 * spacing, 10 - 1, 10 - 1);
+		g.drawImage(arrowImage, screenWidth / 2 - halfWidth - font.ascent - 5,
+				screenHeight / 3 + 25 + 2 * spacing, 0);
 
 		// right arrow
-		g.setClip(screenWidth / 2 + nul + 3, screenHeight / 3 + 25 + 2 * spacing
-				+ (0), 10 - 1, 10 - 1);
-		g.drawImage(arrowImage, screenWidth / 2 + nul + 3 - 9,
-				screenHeight / 3 + 25 + 2 * spacing + (0), 0);
+		g.setClip(screenWidth / 2 + halfWidth + 3, screenHeight / 3 + 25 + 2 * spacing,
+				10 - 1, 10 - 1);
+		g.drawImage(arrowImage, screenWidth / 2 + halfWidth + 3 - 9,
+				screenHeight / 3 + 25 + 2 * spacing, 0);
 	}
 
 	/**
