@@ -208,10 +208,6 @@ public final class BitmapFont {
 
     private int charWidth(char character) {
         int width;
-        // Measured as drawChar draws it, lowercase as uppercase.
-        if (character >= 97 && character <= 122) {
-            character = (char) (character - 32);
-        }
         short[] glyphInfo = this.findGlyph(character, 0);
 
         if (glyphInfo == null) {
@@ -241,7 +237,11 @@ public final class BitmapFont {
         return this.glyphMetrics[this.charGlyphs[charIndex][glyphIndex] & 0xFF];
     }
 
+    // Lowercase ASCII letters are looked up as uppercase, so they are drawn and measured alike.
     private int searchChar(char character, int start, int end) {
+        if (character >= 97 && character <= 122) {
+            character = (char) (character - 32);
+        }
         if (end < start) {
             return -1;
         }
@@ -256,15 +256,12 @@ public final class BitmapFont {
     }
 
     /**
-     * Lowercase ASCII letters map to uppercase before the lookup, so the font needs only capital
-     * forms. An unknown char draws nothing and has width 0.
+     * searchChar finds lowercase ASCII letters as uppercase, so the font needs only capital forms.
+     * An unknown char draws nothing and has width 0.
      */
     private int drawChar(Graphics graphics, char character, int x, int y) {
         if (character == ' ') {
             return this.spaceWidth;
-        }
-        if (character >= 97 && character <= 122) {
-            character = (char) (character - 32);
         }
         int charIndex = this.searchChar(character, 0, this.chars.length - 1);
         if (charIndex == -1) {
